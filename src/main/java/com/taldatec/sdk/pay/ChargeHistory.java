@@ -19,8 +19,8 @@ import android.widget.TextView;
 import com.taldatec.sdk.pay.zfb.BaseHelper;
 import com.taldatec.sdk.platform.LkAppInfor;
 import com.taldatec.sdk.platform.PayRecordInforBean;
-import com.taldatec.sdk.third.pulltorefresh.PullToRefreshBase;
-import com.taldatec.sdk.third.pulltorefresh.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.taldatec.sdk.util.ResourceManager;
 import com.taldatec.sdk.util.UserInforApplication;
 

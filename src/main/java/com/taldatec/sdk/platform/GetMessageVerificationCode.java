@@ -246,7 +246,7 @@ public class GetMessageVerificationCode extends Dialog implements android.view.V
 				}
 			} else if (v.getTag().equals("lk_sdk_modify_password_otherwayind_button")) {
 				// This opens the user center with showActivity set to "openUrl".
-				Intent intent = new Intent(mWrapperActivity,com.taldatec.sdk.platform.center.LkCenterMainActivity.class);
+				Intent intent = new Intent(mWrapperActivity,LkCenterMainActivity.class);
 	 	    	intent.putExtra("showActivity", "openUrl");
 	 	    	mWrapperActivity.startActivity(intent);
 

@@ -70,7 +70,7 @@ public class HintCustomDialog extends Dialog implements View.OnClickListener {
 					dismiss();
 					// A duration of 1 is Toast.LENGTH_LONG.
 					Toast.makeText(mContext, mContext.getResources().getString(ResourceManager.lk_sdk_quit_success), 1).show();
-					((com.taldatec.sdk.platform.center.UserCenterActivity)mContext).finish();
+					((UserCenterActivity)mContext).finish();
 					LKSdkPlatform.getInstance().showFloatingBar();
 					if(UserInforApplication.getInstance().getmLogoutListener()!=null){
 						UserInforApplication.getInstance().getmLogoutListener().onSuccess("1");

@@ -175,7 +175,7 @@ public class RandomRegister extends Dialog implements OnClickListener
 		mRegulationContainer.setVisibility(View.GONE);
 
 		mServiceItem = view.findViewWithTag("lk_sdk_service_item");
-		mServiceItem.setOnClickListener(new OnClickListener()
+		mServiceItem.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -202,7 +202,7 @@ public class RandomRegister extends Dialog implements OnClickListener
 		});
 
 		View closeRegulation = view.findViewWithTag("lk_sdk_regulation_close");
-		closeRegulation.setOnClickListener(new OnClickListener()
+		closeRegulation.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -212,7 +212,7 @@ public class RandomRegister extends Dialog implements OnClickListener
 		});
 
 		View deleteContent = view.findViewWithTag("lk_sdk_delete_content_text");
-		deleteContent.setOnClickListener(new OnClickListener()
+		deleteContent.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -234,7 +234,7 @@ public class RandomRegister extends Dialog implements OnClickListener
 		webSettings.setTextSize(WebSettings.TextSize.SMALLER);
 		try
 		{
-			mRegulationsWebView.loadUrl(" file:///android_asset/taldatec-regulations.html");
+			mRegulationsWebView.loadUrl("file:///android_asset/taldatec-regulations.html");
 		} catch (Exception e)
 		{
 			Log.d("lk_sdk", "显示条款出现异常：" + e.getMessage());

@@ -12,7 +12,6 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 import com.taldatec.sdk.LKSdkPlatform;
-import com.taldatec.sdk.platform.center.LkCenterMainActivity;
 import com.taldatec.sdk.util.ResourceManager;
 import com.taldatec.sdk.widget.WrapperActivity;
 

@@ -22,7 +22,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.taldatec.sdk.LKSdkPlatform;
-import com.taldatec.sdk.third.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.taldatec.sdk.ui.WebViewWrapper;
 import com.taldatec.sdk.util.ResourceManager;
 import com.taldatec.sdk.util.UserInforApplication;
@@ -557,6 +557,70 @@ public class UserCenterActivity extends Activity implements TabHost.OnTabChangeL
 
 
 
+    /**
+     * 显示精品游戏详情: the games tab's item click and BoutiqueAdapter's item click both land here.
+     */
+    public void showBoutiqueDetailView(final BotiqueInforBean bean) {
+        if (bean != null) {
+
+            String gameName = bean.getGameName();
+            mGameNameTextView.setText(gameName);
+
+            String gameCompany = bean.getGameCompany();
+            mGameCompanytTextView
+                    .setText(gameCompany);
+
+            String gameInfor = bean.getGameDesc();
+            mGameInforTextView.setText(gameInfor);
+
+            String gameReleaseDate = bean
+                    .getReleaseDate();
+            mReleaseDate.setText(gameReleaseDate);
+
+            String gameVersion = bean.getGameVersion();
+            mCurrentVersionTextView
+                    .setText(gameVersion);
+            String gameSize = bean.getGameSize();
+            mGameSizeDetail.setText(gameSize);
+
+            String iconUrl = bean.getGamePic();
+            // When the picture URL is not valid the image view keeps
+            // whatever it showed before.
+            if (URLUtil.isValidUrl(iconUrl)){
+                ImageLoader
+                        .getInstance()
+                        .displayImage(
+                                iconUrl,
+                                mImageViewDetail,
+                                mLksdkCustomBoutique
+                                        .getDisplayImageOptions());
+
+            }
+
+            // The download button is rebound on every item click, so it
+            // always acts on the game last shown.
+            mGameDownloadBtn
+                    .setOnClickListener(new View.OnClickListener() {
+
+                        @Override
+                        public void onClick(View v) {
+                            LKSDKCustomBoutique.BoutiqueHolder holder = mLksdkCustomBoutique.new BoutiqueHolder();
+                            holder.mBoutiqueInforBean = bean;
+                            mLksdkCustomBoutique
+                                    .showDownloadDialog(holder);
+                        }
+                    });
+
+
+
+        }
+        mBackBoutique.setVisibility(View.VISIBLE);
+
+        mLksdkCustomBoutique
+                .setVisibility(View.GONE);
+        msScrollView.setVisibility(View.VISIBLE);
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
@@ -623,63 +687,7 @@ public class UserCenterActivity extends Activity implements TabHost.OnTabChangeL
                             final LKSDKCustomBoutique.BoutiqueHolder viewHolder = (LKSDKCustomBoutique.BoutiqueHolder) view
                                     .getTag();
                             if (viewHolder != null) {
-                                BotiqueInforBean bean = viewHolder.mBoutiqueInforBean;
-                                if ((bean != null)) {
-
-                                    String gameName = bean.getGameName();
-                                    mGameNameTextView.setText(gameName);
-
-                                    String gameCompany = bean.getGameCompany();
-                                    mGameCompanytTextView
-                                            .setText(gameCompany);
-
-                                    String gameInfor = bean.getGameDesc();
-                                    mGameInforTextView.setText(gameInfor);
-
-                                    String gameReleaseDate = bean
-                                            .getReleaseDate();
-                                    mReleaseDate.setText(gameReleaseDate);
-
-                                    String gameVersion = bean.getGameVersion();
-                                    mCurrentVersionTextView
-                                            .setText(gameVersion);
-                                    String gameSize = bean.getGameSize();
-                                    mGameSizeDetail.setText(gameSize);
-
-                                    String iconUrl = bean.getGamePic();
-                                    // When the picture URL is not valid the image view keeps
-                                    // whatever it showed before.
-                                    if (URLUtil.isValidUrl(iconUrl)){
-                                        ImageLoader
-                                                .getInstance()
-                                                .displayImage(
-                                                        iconUrl,
-                                                        mImageViewDetail,
-                                                        mLksdkCustomBoutique
-                                                                .getDisplayImageOptions());
-
-                                    }
-
-                                    // The download button is rebound on every item click, so it
-                                    // always acts on the holder last shown.
-                                    mGameDownloadBtn
-                                            .setOnClickListener(new View.OnClickListener() {
-
-                                                @Override
-                                                public void onClick(View v) {
-                                                    mLksdkCustomBoutique
-                                                            .showDownloadDialog(viewHolder);
-                                                }
-                                            });
-
-
-
-                                }
-                                mBackBoutique.setVisibility(View.VISIBLE);
-
-                                mLksdkCustomBoutique
-                                        .setVisibility(View.GONE);
-                                msScrollView.setVisibility(View.VISIBLE);
+                                showBoutiqueDetailView(viewHolder.mBoutiqueInforBean);
                             }
                         }
                     });

@@ -1,0 +1,7 @@
+package com.taldatec.sdk.listener;
+
+/**
+ * 绑定手机监听
+ */
+public interface LKBindMobileListener extends LKBaseListener {
+}
