@@ -1,0 +1,53 @@
+package com.lk.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.taldatec.sdk.LKSdkPlatform;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import android.view.WindowManagerGlobal;
+
+@RunWith(RobolectricTestRunner.class)
+public class FloatingBarTest
+{
+	private static View barWindow()
+	{
+		Harness.idle();
+		for (View root : WindowManagerGlobal.getInstance().getWindowViews())
+			if (root.findViewWithTag("lk_sdk_floating_bar_icon") != null)
+				return root;
+		return null;
+	}
+
+	@Test
+	public void showsAtItsCornerHidesOnPauseAndIsGoneAfterDestroy()
+	{
+		ExampleActivity game = Harness.startGame();
+		View bar = barWindow();
+		assertNotNull(bar);
+		assertEquals(Gravity.LEFT | Gravity.TOP,
+				((WindowManager.LayoutParams) bar.getLayoutParams()).gravity);
+
+		PluginInterface.getInstance().onPause();
+		assertFalse(LKSdkPlatform.getInstance().floatingBarIsShowing());
+		assertNull(barWindow());
+		PluginInterface.getInstance().onResume();
+		assertTrue(LKSdkPlatform.getInstance().floatingBarIsShowing());
+		assertNotNull(barWindow());
+
+		PluginInterface.getInstance().onDestroy();
+		assertNull(barWindow());
+		PluginInterface.getInstance().onResume();
+		assertNull(barWindow());
+	}
+}
