@@ -33,7 +33,7 @@ public class CharsWatcher implements TextWatcher {
 		StringBuilder filtered = new StringBuilder();
 		for (int i = 0; i < text.length(); i++) {
 			char c = text.charAt(i);
-			if (c >= '!' && c <= '~') {
+			if (keep(c)) {
 				filtered.append(c);
 			}
 		}
@@ -42,5 +42,12 @@ public class CharsWatcher implements TextWatcher {
 			s.replace(0, s.length(), filtered);
 			mEditText.setSelection(s.length());
 		}
+	}
+
+	/**
+	 * 是否保留该字符
+	 */
+	protected boolean keep(char c) {
+		return c >= '!' && c <= '~';
 	}
 }

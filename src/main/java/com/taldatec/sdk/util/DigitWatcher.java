@@ -1,45 +1,18 @@
 package com.taldatec.sdk.util;
 
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.widget.EditText;
 
 /**
  * 数字输入框（手机号、证件号、年月日）的过滤：只保留0-9
  */
-public class DigitWatcher implements TextWatcher {
-
-	/**
-	 * 被过滤的输入框
-	 */
-	private EditText mEditText;
+public class DigitWatcher extends CharsWatcher {
 
 	public DigitWatcher(EditText editText) {
-		mEditText = editText;
+		super(editText);
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-	}
-
-	@Override
-	public void onTextChanged(CharSequence s, int start, int before, int count) {
-	}
-
-	@Override
-	public void afterTextChanged(Editable s) {
-		String text = s.toString();
-		StringBuilder filtered = new StringBuilder();
-		for (int i = 0; i < text.length(); i++) {
-			char c = text.charAt(i);
-			if (c >= '0' && c <= '9') {
-				filtered.append(c);
-			}
-		}
-		// 替换后会再次回调本方法，那时内容已合法，不再改动
-		if (filtered.length() != text.length()) {
-			s.replace(0, s.length(), filtered);
-			mEditText.setSelection(s.length());
-		}
+	protected boolean keep(char c) {
+		return c >= '0' && c <= '9';
 	}
 }
