@@ -64,10 +64,26 @@ public class StandInServer {
 		return STORE.lastCode(phoneOrAccount);
 	}
 
+	/** The last question submitted (kefu/submitQuestion) and kept, as received; null if none. */
+	public static Map<String, String> lastQuestion() {
+		return STORE.lastQuestion();
+	}
+
+	/** How many requests the stand-in has had for this path. */
+	public static synchronized int requests(String path) {
+		Integer n = REQUESTS.get(path);
+		return n == null ? 0 : n;
+	}
+
+	private static final Map<String, Integer> REQUESTS = new HashMap<String, Integer>();
+
 	private static void handle(HttpExchange ex) throws IOException {
 		try {
 			URI uri = ex.getRequestURI();
 			String path = uri.getPath() == null || uri.getPath().isEmpty() ? "/" : uri.getPath();
+			synchronized (StandInServer.class) {
+				REQUESTS.put(path, requests(path) + 1);
+			}
 			String host = uri.getHost();
 			if (host == null) {
 				host = ex.getRequestHeaders().getFirst("Host");

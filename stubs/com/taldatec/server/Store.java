@@ -432,6 +432,10 @@ class Store {
 		return m;
 	}
 
+	synchronized Map<String, String> lastQuestion() {
+		return questions.isEmpty() ? null : questions.get(questions.size() - 1);
+	}
+
 	/**
 	 * getInfoByMac: mac -> {result_code:1, passport:"a,b"}: the accounts that logged in or registered
 	 * with that device id (latest first), the seed accounts for a device not seen yet; result_code 0
