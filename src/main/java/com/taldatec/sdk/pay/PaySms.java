@@ -321,15 +321,13 @@ public class PaySms extends FrameLayout implements AdapterView.OnItemClickListen
 				money = Integer.valueOf(getAmount());
 			}catch(Exception e){}
 			
-			String.format(mProductInfoFormat, 
+			String info = String.format(mProductInfoFormat, 
 					PAY_MONEY_EXCHENGE_AMOUNT_SMS * money,
 					mProduct, 
 					PAY_MONEY_EXCHENGE_AMOUNT_SMS,
 					mProduct);
-			
-			String info = mProduct;
 			// Colors from the first "(" through the next ")" red, brackets included. Text without
-			// a closed pair is shown plain. A null product throws here and is only logged.
+			// a closed pair is shown plain.
 			int start = info.indexOf("(");
 			if (start >= 0) {
 				int end = info.indexOf(")", start);
