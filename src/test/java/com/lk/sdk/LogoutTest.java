@@ -81,6 +81,7 @@ public class LogoutTest
 		ExampleActivity game = startGame();
 		game.logout();
 		assertTrue(called("onLogoutFinish"));
+		assertNull(follow(game));
 		game.login();
 		assertNull(follow(game));
 		assertEquals(2, BasePlatformState.CALLS.size());
