@@ -26,7 +26,7 @@ public abstract class BasePlatformState
 
 	/**
 	 * The callbacks reported so far, oldest first, each as its report line, e.g.
-	 * "callback onLoginFinish(token, account)".
+	 * "callback onLoginFinish(account, token)".
 	 */
 	public static final List<String> CALLS = Collections
 			.synchronizedList(new ArrayList<String>());
@@ -61,9 +61,9 @@ public abstract class BasePlatformState
 		report("onInitFinish()");
 	}
 
-	public void onLoginFinish(String token, String account)
+	public void onLoginFinish(String account, String token)
 	{
-		report("onLoginFinish(" + token + ", " + account + ")");
+		report("onLoginFinish(" + account + ", " + token + ")");
 	}
 
 	public void onLoginFailed()

@@ -29,7 +29,7 @@ public class PayTest
 	{
 		ExampleActivity game = startGame();
 		shadowOf(game.getSystemService(TelephonyManager.class)).setSimOperator(simOperator);
-		game.pay("600", "60元宝(赠10)", account);
+		game.pay("600", "元宝", account);
 		return follow(game);
 	}
 
@@ -60,7 +60,8 @@ public class PayTest
 	{
 		Activity pay = pay("46000", "lktest01");
 		assertEquals("lktest01", text(pay, "lk_sdk_pay_player_account"));
-		assertEquals("60元宝(赠10)", text(pay, "lk_sdk_pay_product_hint"));
+		waitUntil("the server's ratio",
+				() -> text(pay, "lk_sdk_pay_product_hint").equals("获得0元宝(1元=10元宝)"));
 
 		view(pay, "lk_sdk_pay_btn_confirm").performClick();
 		assertEquals("请选择支付金额", toast());
@@ -71,6 +72,7 @@ public class PayTest
 		assertFalse(dialog().isShowing());
 		assertEquals("10元", text(pay, "lk_sdk_pay_amount"));
 		assertEquals("实际扣费：20元", text(pay, "lk_sdk_pay_real_amount"));
+		assertEquals("获得100元宝(1元=10元宝)", text(pay, "lk_sdk_pay_product_hint"));
 
 		view(pay, "lk_sdk_pay_btn_confirm").performClick();
 		waitUntil("onPayFinish", () -> called("onPayFinish"));
