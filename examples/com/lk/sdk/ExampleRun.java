@@ -8,6 +8,7 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -77,9 +78,16 @@ public class ExampleRun
 				.setSimOperator("46000");
 		game.pay("10", "金币", account);
 		Activity pay = Harness.follow(game);
-		Harness.waitUntil("the pay ratio", () -> true);
-		show("pay", pay.getWindow().getDecorView());
-		pay.onBackPressed();
+		View payView = pay.getWindow().getDecorView();
+		payView.findViewWithTag("lk_sdk_pay_amount").performClick();
+		Harness.idle();
+		show("face values", Harness.dialog());
+		((ListView) Harness.view(Harness.dialog(), "lk_sdk_pay_choose_list")).performItemClick(null,
+				1, 1);
+		Harness.waitUntil("the pay ratio", () -> ((TextView) payView
+				.findViewWithTag("lk_sdk_pay_product_hint")).getText().toString().contains("=10"));
+		show("pay", payView);
+		payView.findViewWithTag("lk_sdk_pay_btn_confirm").performClick();
 		Harness.waitUntil("onPayFinish", () -> Harness.called("onPayFinish"));
 
 		game.logout();
