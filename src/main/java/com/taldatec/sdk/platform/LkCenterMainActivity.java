@@ -489,9 +489,9 @@ public class LkCenterMainActivity extends Activity {
 					@Override
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						if (group.getCheckedRadioButtonId() == ResourceManager.lk_sdk_male) {
-							sex = 1;
-						} else if (group.getCheckedRadioButtonId() == ResourceManager.lk_sdk_female) {
 							sex = 2;
+						} else if (group.getCheckedRadioButtonId() == ResourceManager.lk_sdk_female) {
+							sex = 1;
 						}
 					}
 				});
