@@ -271,6 +271,7 @@ public class UserCenterTest
 
 		click(center, "lk_sdk_download_game_button");
 		((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Harness.idle();
 		assertTrue(dialog() instanceof DownLoadProgressDialog);
 		waitUntil("the download", () -> (string("lk_sdk_down_done") + "仙剑奇缘").equals(ShadowToast.getTextOfLatestToast()));
 		File apk = new File(center.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "game2.apk");
@@ -303,7 +304,12 @@ public class UserCenterTest
 		click(modify, "lk_sdk_confirm_modifypassword_button");
 		waitToast("lk_sdk_modify_password_hint_string");
 		assertTrue(modify.isFinishing());
-		assertTrue(server("userLogin?passportName=" + account + "&password=abcdef").contains("\"resultCode\":1"));
+
+		// the game starts again: its login logs the saved account in with the new password
+		ExampleActivity game = Harness.startGame();
+		game.login();
+		follow(game);
+		waitUntil("the login with the new password", () -> Harness.called("onLoginFinish(" + account + ","));
 	}
 
 	@Test
