@@ -217,7 +217,7 @@ public class LKSdkPlatform {
 	 */
 	private BroadcastReceiver mMsgReceiver = null;
 	private void initMsgReceiver() {
-	    if (LkAppInfor.getInstance().phoneRegisterAutoFill()) {
+	    if (LkAppInfor.getInstance().phoneVerifyCodeAutoFill()) {
 	        mMsgReceiver = new BroadcastReceiver() {
 
 	            @Override
