@@ -6,16 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.taldatec.sdk.LKSdkPlatform;
+import com.taldatec.sdk.db.DBManager;
+import com.taldatec.sdk.platform.LoginDialog;
+import com.taldatec.sdk.platform.UserBean;
+import com.taldatec.sdk.util.ResourceManager;
 import com.taldatec.server.StandInServer;
+import com.taldatec.util.Base64;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,5 +132,68 @@ public final class Harness
 	{
 		idle();
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/**
+	 * Starts the game twice, as a player does (the very first start shows the quick login dialog),
+	 * and has the game log in: the login dialog shows. Returns the game.
+	 */
+	public static ExampleActivity openLoginDialog()
+	{
+		startGame();
+		waitUntil("the device's accounts", () -> {
+			DBManager db = new DBManager(RuntimeEnvironment.getApplication());
+			int saved = db.queryUserBean().size();
+			db.closeDB();
+			return saved == 2;
+		});
+		ExampleActivity game = startGame();
+		game.login();
+		follow(game);
+		if (!(dialog() instanceof LoginDialog))
+			throw new AssertionError("no login dialog: " + dialog());
+		return game;
+	}
+
+	/** The text the view tagged tag shows. */
+	public static String text(Dialog dialog, String tag)
+	{
+		return ((TextView) view(dialog, tag)).getText().toString();
+	}
+
+	/** The SDK's text of string resource name. */
+	public static String string(String name)
+	{
+		return ResourceManager.getStringValue(RuntimeEnvironment.getApplication(), name);
+	}
+
+	/** The password saved for account on this device, decoded ("" when none is kept), or null when the account is not saved. */
+	public static String savedPassword(String account)
+	{
+		DBManager db = new DBManager(RuntimeEnvironment.getApplication());
+		try
+		{
+			for (UserBean user : db.queryUserBean())
+				if (user.getUsername().equals(account))
+					return user.getPassword().equals("") ? "" : Base64.decodeToObject(user.getPassword()).toString();
+			return null;
+		} finally
+		{
+			db.closeDB();
+		}
+	}
+
+	/**
+	 * Switches the SDK's properties as a tester does on a device: the debug file on external storage
+	 * that LkAppInfor reads instead of the assets' property.cfg at the next start.
+	 */
+	public static void debugProperties(String properties) throws IOException
+	{
+		File file = new File(Environment.getExternalStorageDirectory(), "taldatec/.lk_sdk_properties");
+		file.getParentFile().mkdirs();
+		try (FileWriter out = new FileWriter(file))
+		{
+			out.write("mode.debug=true\n" + properties);
+		}
 	}
 }
