@@ -71,23 +71,21 @@ public class ExampleRun
 		game.userCenter();
 		Activity center = Harness.follow(game);
 		show("user center", center.getWindow().getDecorView());
-		center.getWindow().getDecorView().findViewWithTag("lk_sdk_user_center_backgame")
-				.performClick();
+		Harness.click(center, "lk_sdk_user_center_backgame");
 
 		shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE))
 				.setSimOperator("46000");
 		game.pay("10", "金币", account);
 		Activity pay = Harness.follow(game);
 		View payView = pay.getWindow().getDecorView();
-		payView.findViewWithTag("lk_sdk_pay_amount").performClick();
-		Harness.idle();
+		Harness.click(pay, "lk_sdk_pay_amount");
 		show("face values", Harness.dialog());
 		((ListView) Harness.view(Harness.dialog(), "lk_sdk_pay_choose_list")).performItemClick(null,
 				1, 1);
-		Harness.waitUntil("the pay ratio", () -> ((TextView) payView
-				.findViewWithTag("lk_sdk_pay_product_hint")).getText().toString().contains("=10"));
+		Harness.waitUntil("the pay ratio",
+				() -> Harness.text(pay, "lk_sdk_pay_product_hint").contains("=10"));
 		show("pay", payView);
-		payView.findViewWithTag("lk_sdk_pay_btn_confirm").performClick();
+		Harness.view(pay, "lk_sdk_pay_btn_confirm").performClick();
 		Harness.waitUntil("onPayFinish", () -> Harness.called("onPayFinish"));
 
 		game.logout();

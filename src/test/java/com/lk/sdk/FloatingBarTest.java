@@ -1,5 +1,6 @@
 package com.lk.sdk;
 
+import static com.lk.sdk.Harness.barWindow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,20 +16,10 @@ import com.taldatec.sdk.LKSdkPlatform;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import android.view.WindowManagerGlobal;
 
 @RunWith(RobolectricTestRunner.class)
 public class FloatingBarTest
 {
-	private static View barWindow()
-	{
-		Harness.idle();
-		for (View root : WindowManagerGlobal.getInstance().getWindowViews())
-			if (root.findViewWithTag("lk_sdk_floating_bar_icon") != null)
-				return root;
-		return null;
-	}
-
 	@Test
 	public void showsAtItsCornerHidesOnPauseAndIsGoneAfterDestroy()
 	{

@@ -8,12 +8,17 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.taldatec.sdk.LKSdkPlatform;
 import com.taldatec.sdk.db.DBManager;
 import com.taldatec.sdk.platform.LoginDialog;
+import com.taldatec.sdk.platform.QuickLoginDialog;
 import com.taldatec.sdk.platform.UserBean;
 import com.taldatec.sdk.util.ResourceManager;
 import com.taldatec.server.StandInServer;
@@ -22,6 +27,8 @@ import com.taldatec.util.Base64;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -109,12 +116,24 @@ public final class Harness
 		return ShadowDialog.getLatestDialog();
 	}
 
-	public static View view(Dialog dialog, String tag)
+	@SuppressWarnings("unchecked")
+	private static <T extends View> T view(Window window, String tag)
 	{
-		View view = dialog.getWindow().getDecorView().findViewWithTag(tag);
+		View view = window.getDecorView().findViewWithTag(tag);
 		if (view == null)
 			throw new AssertionError("no view tagged " + tag);
-		return view;
+		return (T) view;
+	}
+
+	public static View view(Dialog dialog, String tag)
+	{
+		return view(dialog.getWindow(), tag);
+	}
+
+	/** The view tagged tag on the activity's screen, as the type the caller takes it for. */
+	public static <T extends View> T view(Activity activity, String tag)
+	{
+		return view(activity.getWindow(), tag);
 	}
 
 	public static void click(Dialog dialog, String tag)
@@ -123,9 +142,20 @@ public final class Harness
 		idle();
 	}
 
+	public static void click(Activity activity, String tag)
+	{
+		view(activity, tag).performClick();
+		idle();
+	}
+
 	public static void type(Dialog dialog, String tag, String text)
 	{
 		((TextView) view(dialog, tag)).setText(text);
+	}
+
+	public static void type(Activity activity, String tag, String text)
+	{
+		((TextView) view(activity, tag)).setText(text);
 	}
 
 	public static String toast()
@@ -141,17 +171,49 @@ public final class Harness
 	public static ExampleActivity openLoginDialog()
 	{
 		startGame();
-		waitUntil("the device's accounts", () -> {
-			DBManager db = new DBManager(RuntimeEnvironment.getApplication());
-			int saved = db.queryUserBean().size();
-			db.closeDB();
-			return saved == 2;
-		});
+		waitUntil("the device's accounts", () -> savedAccounts().size() == 2);
 		ExampleActivity game = startGame();
 		game.login();
 		follow(game);
 		if (!(dialog() instanceof LoginDialog))
 			throw new AssertionError("no login dialog: " + dialog());
+		return game;
+	}
+
+	/** The login dialog the game's login shows, through the quick-login dialog of a first start. */
+	public static Dialog loginDialog()
+	{
+		if (dialog() instanceof QuickLoginDialog)
+			click(dialog(), "lk_sdk_quick_login_register");
+		return dialog();
+	}
+
+	/** Types account and password into the login dialog showing and logs in: the game hears onLoginFinish for account. Returns that dialog. */
+	public static Dialog enter(String account, String password)
+	{
+		Dialog login = dialog();
+		type(login, "lk_sdk_login_dialog_userid_edittext", account);
+		type(login, "lk_sdk_login_dialog_password_edittext", password);
+		click(login, "lk_sdk_login_dialog_login_button");
+		waitUntil("onLoginFinish " + account, () -> called("onLoginFinish(" + account + ","));
+		return login;
+	}
+
+	/** Fills in the login dialog the game's login or logout (switch account) asked for, through the quick-login dialog of a first start. */
+	public static void logIn(ExampleActivity game, String account, String password)
+	{
+		if (follow(game) == null)
+			fail("the game's login opened no SDK screen");
+		loginDialog();
+		enter(account, password);
+	}
+
+	/** Starts the game and logs account in as a player does. Returns the game. */
+	public static ExampleActivity loggedIn(String account, String password)
+	{
+		ExampleActivity game = startGame();
+		game.login();
+		logIn(game, account, password);
 		return game;
 	}
 
@@ -161,10 +223,54 @@ public final class Harness
 		return ((TextView) view(dialog, tag)).getText().toString();
 	}
 
+	/** The text the view tagged tag on the activity's screen shows. */
+	public static String text(Activity activity, String tag)
+	{
+		return ((TextView) view(activity, tag)).getText().toString();
+	}
+
+	/** Drags the list up from its end, as a player pulls for more. */
+	public static void pullUp(View list)
+	{
+		long t = SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f, y = list.getHeight() - 10;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 400, 0));
+		idle();
+	}
+
+	/** The window the floating bar shows in, or null when it shows nowhere. */
+	public static View barWindow()
+	{
+		idle();
+		for (View root : WindowManagerGlobal.getInstance().getWindowViews())
+			if (root.findViewWithTag("lk_sdk_floating_bar_icon") != null)
+				return root;
+		return null;
+	}
+
 	/** The SDK's text of string resource name. */
 	public static String string(String name)
 	{
 		return ResourceManager.getStringValue(RuntimeEnvironment.getApplication(), name);
+	}
+
+	/** The accounts saved on this device. */
+	public static List<String> savedAccounts()
+	{
+		DBManager db = new DBManager(RuntimeEnvironment.getApplication());
+		try
+		{
+			List<String> names = new ArrayList<String>();
+			for (UserBean user : db.queryUserBean())
+				names.add(user.getUsername());
+			return names;
+		} finally
+		{
+			db.closeDB();
+		}
 	}
 
 	/** The password saved for account on this device, decoded ("" when none is kept), or null when the account is not saved. */

@@ -1,6 +1,7 @@
 package com.lk.sdk;
 
 import static com.lk.sdk.Harness.called;
+import static com.lk.sdk.Harness.savedAccounts;
 import static com.lk.sdk.Harness.startGame;
 import static com.lk.sdk.Harness.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -10,12 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
-import com.taldatec.sdk.db.DBManager;
 import com.taldatec.sdk.platform.LkAppInfor;
-import com.taldatec.sdk.platform.UserBean;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,16 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class InitTest
 {
-	private static List<String> savedAccounts()
-	{
-		DBManager db = new DBManager(RuntimeEnvironment.getApplication());
-		List<String> names = new ArrayList<String>();
-		for (UserBean user : db.queryUserBean())
-			names.add(user.getUsername());
-		db.closeDB();
-		return names;
-	}
-
 	@Test
 	public void initReadsSettingsSavesTheDeviceAccountsAndReportsFinish()
 	{

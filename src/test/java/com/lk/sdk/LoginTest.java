@@ -3,6 +3,7 @@ package com.lk.sdk;
 import static com.lk.sdk.Harness.called;
 import static com.lk.sdk.Harness.click;
 import static com.lk.sdk.Harness.dialog;
+import static com.lk.sdk.Harness.enter;
 import static com.lk.sdk.Harness.follow;
 import static com.lk.sdk.Harness.savedPassword;
 import static com.lk.sdk.Harness.startGame;
@@ -41,11 +42,7 @@ public class LoginTest
 	public void loginDialogLogsInAKnownAccountAndSavesItWithItsPassword()
 	{
 		Harness.openLoginDialog();
-		Dialog login = dialog();
-		type(login, "lk_sdk_login_dialog_userid_edittext", "lktest01");
-		type(login, "lk_sdk_login_dialog_password_edittext", "123456");
-		click(login, "lk_sdk_login_dialog_login_button");
-		waitUntil("onLoginFinish", () -> called("onLoginFinish"));
+		Dialog login = enter("lktest01", "123456");
 		assertTrue(BasePlatformState.CALLS.toString(),
 				BasePlatformState.CALLS.get(BasePlatformState.CALLS.size() - 1).matches("callback onLoginFinish\\(lktest01, \\w+\\)"));
 		assertEquals("123456", savedPassword("lktest01"));
@@ -100,11 +97,7 @@ public class LoginTest
 	public void rememberedAccountLogsInByItselfCloseGivesTheLoginDialogWithTheHistoryAndRememberOffForgetsThePassword()
 	{
 		Harness.openLoginDialog();
-		Dialog login = dialog();
-		type(login, "lk_sdk_login_dialog_userid_edittext", "lktest01");
-		type(login, "lk_sdk_login_dialog_password_edittext", "123456");
-		click(login, "lk_sdk_login_dialog_login_button");
-		waitUntil("onLoginFinish", () -> called("onLoginFinish"));
+		Dialog login = enter("lktest01", "123456");
 
 		ExampleActivity game = startGame();
 		game.login();

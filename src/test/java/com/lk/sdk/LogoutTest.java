@@ -3,13 +3,13 @@ package com.lk.sdk;
 import static com.lk.sdk.Harness.called;
 import static com.lk.sdk.Harness.click;
 import static com.lk.sdk.Harness.dialog;
+import static com.lk.sdk.Harness.enter;
 import static com.lk.sdk.Harness.follow;
+import static com.lk.sdk.Harness.loggedIn;
 import static com.lk.sdk.Harness.startGame;
-import static com.lk.sdk.Harness.type;
-import static com.lk.sdk.Harness.waitUntil;
+import static com.lk.sdk.Harness.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +22,6 @@ import android.view.View;
 import com.taldatec.sdk.LKSdkPlatform;
 import com.taldatec.sdk.platform.HintCustomDialog;
 import com.taldatec.sdk.platform.LoginDialog;
-import com.taldatec.sdk.platform.QuickLoginDialog;
 import com.taldatec.sdk.platform.UserCenterActivity;
 import com.taldatec.sdk.util.UserInforApplication;
 import com.taldatec.sdk.widget.WrapperActivity;
@@ -35,25 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest
 {
-	/** Types account and password into the login dialog showing and logs in. */
-	private static void enter(String account, String password)
-	{
-		Dialog login = dialog();
-		type(login, "lk_sdk_login_dialog_userid_edittext", account);
-		type(login, "lk_sdk_login_dialog_password_edittext", password);
-		click(login, "lk_sdk_login_dialog_login_button");
-		waitUntil("onLoginFinish " + account, () -> called("onLoginFinish(" + account + ","));
-	}
-
-	/** Starts the game and logs lktest01 in (the quick-login dialog of a first start opens the login dialog). */
+	/** Starts the game and logs lktest01 in, then forgets what the game was told so far. */
 	private static ExampleActivity loggedInGame()
 	{
-		ExampleActivity game = startGame();
-		game.login();
-		assertNotNull(follow(game));
-		if (dialog() instanceof QuickLoginDialog)
-			click(dialog(), "lk_sdk_quick_login_register");
-		enter("lktest01", "123456");
+		ExampleActivity game = loggedIn("lktest01", "123456");
 		BasePlatformState.CALLS.clear();
 		return game;
 	}
@@ -95,7 +79,7 @@ public class LogoutTest
 		Activity center = follow(game);
 		assertTrue(center instanceof UserCenterActivity);
 		assertFalse(LKSdkPlatform.getInstance().floatingBarIsShowing());
-		View logout = center.getWindow().getDecorView().findViewWithTag("lk_sdk_user_center_logout_button");
+		View logout = view(center, "lk_sdk_user_center_logout_button");
 
 		logout.performClick();
 		Harness.idle();

@@ -1,19 +1,16 @@
 package com.lk.sdk;
 
-import static com.lk.sdk.Harness.called;
 import static com.lk.sdk.Harness.click;
-import static com.lk.sdk.Harness.dialog;
 import static com.lk.sdk.Harness.follow;
-import static com.lk.sdk.Harness.startGame;
-import static com.lk.sdk.Harness.type;
+import static com.lk.sdk.Harness.loggedIn;
+import static com.lk.sdk.Harness.pullUp;
+import static com.lk.sdk.Harness.text;
+import static com.lk.sdk.Harness.view;
 import static com.lk.sdk.Harness.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -36,32 +33,11 @@ public class PayRecordTest
 	/** Logs in as the player does, opens the user center and its pay record screen. */
 	private static Activity payRecord(String user, String password)
 	{
-		ExampleActivity game = startGame();
-		game.login();
-		follow(game);
-		Dialog login = dialog();
-		if (login.getWindow().getDecorView().findViewWithTag("lk_sdk_quick_login_register") != null)
-		{
-			click(login, "lk_sdk_quick_login_register");
-			login = dialog();
-		}
-		type(login, "lk_sdk_login_dialog_userid_edittext", user);
-		type(login, "lk_sdk_login_dialog_password_edittext", password);
-		click(login, "lk_sdk_login_dialog_login_button");
-		waitUntil("onLoginFinish", () -> called("onLoginFinish"));
-
+		ExampleActivity game = loggedIn(user, password);
 		game.userCenter();
 		Activity center = follow(game);
-		center.getWindow().getDecorView().findViewWithTag("lk_sdk_pay_record_imagebutton").performClick();
+		click(center, "lk_sdk_pay_record_imagebutton");
 		return follow(center);
-	}
-
-	private static View view(Activity activity, String tag)
-	{
-		View view = activity.getWindow().getDecorView().findViewWithTag(tag);
-		if (view == null)
-			throw new AssertionError("no view tagged " + tag);
-		return view;
 	}
 
 	/** The rows the list shows: "order money state", state followed by "red" when shown in red. */
@@ -84,24 +60,11 @@ public class PayRecordTest
 		return rows;
 	}
 
-	/** Drags the list up from its end, as a player pulls for more. */
-	private static void pullUp(View list)
-	{
-		long t = SystemClock.uptimeMillis();
-		float x = list.getWidth() / 2f, y = list.getHeight() - 10;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++)
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 400, 0));
-		Harness.idle();
-	}
-
 	@Test
 	public void listsTheOrdersFailedInRedAndLoadsMoreAtTheEnd()
 	{
 		Activity record = payRecord("lktest01", "123456");
-		assertEquals("lktest01",
-				((TextView) view(record, "lk_sdk_payrecord_currentaccount")).getText().toString());
+		assertEquals("lktest01", text(record, "lk_sdk_payrecord_currentaccount"));
 		PullToRefreshListView pull = (PullToRefreshListView) view(record, "lk_sdk_custom_listview");
 		ListView list = pull.getRefreshableView();
 		waitUntil("the first page", () -> !rows(list).isEmpty());

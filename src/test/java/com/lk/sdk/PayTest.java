@@ -1,10 +1,13 @@
 package com.lk.sdk;
 
 import static com.lk.sdk.Harness.called;
+import static com.lk.sdk.Harness.click;
 import static com.lk.sdk.Harness.dialog;
 import static com.lk.sdk.Harness.follow;
 import static com.lk.sdk.Harness.startGame;
+import static com.lk.sdk.Harness.text;
 import static com.lk.sdk.Harness.toast;
+import static com.lk.sdk.Harness.view;
 import static com.lk.sdk.Harness.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +18,6 @@ import android.app.Activity;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,24 +37,10 @@ public class PayTest
 
 	private static void chooseFaceValue(Activity pay, int position)
 	{
-		view(pay, "lk_sdk_pay_amount").performClick();
-		Harness.idle();
-		ListView faces = (ListView) Harness.view(dialog(), "lk_sdk_pay_choose_list");
+		click(pay, "lk_sdk_pay_amount");
+		ListView faces = (ListView) view(dialog(), "lk_sdk_pay_choose_list");
 		faces.performItemClick(null, position, position);
 		Harness.idle();
-	}
-
-	private static View view(Activity activity, String tag)
-	{
-		View view = activity.getWindow().getDecorView().findViewWithTag(tag);
-		if (view == null)
-			throw new AssertionError("no view tagged " + tag);
-		return view;
-	}
-
-	private static String text(Activity activity, String tag)
-	{
-		return ((TextView) view(activity, tag)).getText().toString();
 	}
 
 	@Test
@@ -68,7 +56,7 @@ public class PayTest
 		assertFalse(called("onPayFinish"));
 
 		chooseFaceValue(pay, 1);
-		assertEquals(5, ((ListView) Harness.view(dialog(), "lk_sdk_pay_choose_list")).getCount());
+		assertEquals(5, ((ListView) view(dialog(), "lk_sdk_pay_choose_list")).getCount());
 		assertFalse(dialog().isShowing());
 		assertEquals("10元", text(pay, "lk_sdk_pay_amount"));
 		assertEquals("实际扣费：20元", text(pay, "lk_sdk_pay_real_amount"));

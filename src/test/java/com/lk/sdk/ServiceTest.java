@@ -1,10 +1,16 @@
 package com.lk.sdk;
 
+import static com.lk.sdk.Harness.barWindow;
 import static com.lk.sdk.Harness.click;
 import static com.lk.sdk.Harness.dialog;
 import static com.lk.sdk.Harness.follow;
+import static com.lk.sdk.Harness.logIn;
+import static com.lk.sdk.Harness.loggedIn;
+import static com.lk.sdk.Harness.string;
+import static com.lk.sdk.Harness.text;
 import static com.lk.sdk.Harness.toast;
 import static com.lk.sdk.Harness.type;
+import static com.lk.sdk.Harness.view;
 import static com.lk.sdk.Harness.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -12,13 +18,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.taldatec.sdk.LKSdkPlatform;
 import com.taldatec.sdk.platform.LkCenterMainActivity;
@@ -32,38 +34,12 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Customer service (J16, J23) and the bound-phone query (J22). */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest
 {
-	/** Starts the game and logs in as a player would. */
-	private static ExampleActivity loggedIn(String user, String password)
-	{
-		ExampleActivity game = Harness.startGame();
-		game.login();
-		logIn(game, user, password);
-		return game;
-	}
-
-	/** Fills in the login dialog the game's login or logout (switch account) asked for. */
-	private static void logIn(ExampleActivity game, String user, String password)
-	{
-		follow(game);
-		Dialog d = dialog();
-		if (d.getWindow().getDecorView().findViewWithTag("lk_sdk_quick_login_register") != null)
-		{
-			click(d, "lk_sdk_quick_login_register");
-			d = dialog();
-		}
-		type(d, "lk_sdk_login_dialog_userid_edittext", user);
-		type(d, "lk_sdk_login_dialog_password_edittext", password);
-		click(d, "lk_sdk_login_dialog_login_button");
-		waitUntil("onLoginFinish", () -> Harness.called("onLoginFinish(" + user));
-	}
-
 	/** The service dialog's online button opens the service center. */
 	private static LkCenterMainActivity serviceCenter(Activity from)
 	{
@@ -74,24 +50,13 @@ public class ServiceTest
 		return (LkCenterMainActivity) follow(wrapper);
 	}
 
-	private static View view(Activity a, String tag)
-	{
-		return a.getWindow().getDecorView().findViewWithTag(tag);
-	}
-
 	private static String submit(Activity center, String title, String text)
 	{
 		ShadowToast.reset();
-		((TextView) view(center, "lk_sdk_question_title")).setText(title);
-		((TextView) view(center, "lk_sdk_question_content")).setText(text);
+		type(center, "lk_sdk_question_title", title);
+		type(center, "lk_sdk_question_content", text);
 		view(center, "lk_sdk_submit_question").performClick();
 		return toast();
-	}
-
-	private static String string(String name)
-	{
-		Context ctx = RuntimeEnvironment.getApplication();
-		return ctx.getString(ctx.getResources().getIdentifier(name, "string", ctx.getPackageName()));
 	}
 
 	@Test
@@ -115,7 +80,7 @@ public class ServiceTest
 		assertEquals("战士01", q.get("gameRole"));
 		assertEquals("s3", q.get("gameServer"));
 		assertEquals("p42", q.get("playerId"));
-		assertEquals("", ((TextView) view(center, "lk_sdk_question_title")).getText().toString());
+		assertEquals("", text(center, "lk_sdk_question_title"));
 
 		((RadioButton) center.findViewById(center.getResources().getIdentifier(
 				"lk_sdk_check_question", "id", center.getPackageName()))).performClick();
@@ -124,22 +89,17 @@ public class ServiceTest
 		assertEquals("充值没有到账啊", ((Map<?, ?>) list.getAdapter().getItem(0)).get("questionName"));
 		list.performItemClick(null, 0, 0);
 		assertEquals(View.VISIBLE, view(center, "lk_sdk_replay").getVisibility());
-		assertEquals("昨天充了十元还没到账",
-				((TextView) view(center, "lk_sdk_check_question_content")).getText().toString());
+		assertEquals("昨天充了十元还没到账", text(center, "lk_sdk_check_question_content"));
 	}
 
 	/** The floating bar's service button, as a player taps it: icon, then the toolbar's button. */
 	private static void barService()
 	{
-		Harness.idle();
-		for (View root : WindowManagerGlobal.getInstance().getWindowViews())
-			if (root.findViewWithTag("lk_sdk_floating_bar_icon") != null)
-			{
-				root.findViewWithTag("lk_sdk_floating_bar_icon").performClick();
-				root.findViewWithTag("lk_sdk_floating_toolbar_service").performClick();
-				return;
-			}
-		throw new AssertionError("no floating bar");
+		View root = barWindow();
+		if (root == null)
+			throw new AssertionError("no floating bar");
+		root.findViewWithTag("lk_sdk_floating_bar_icon").performClick();
+		root.findViewWithTag("lk_sdk_floating_toolbar_service").performClick();
 	}
 
 	@Test

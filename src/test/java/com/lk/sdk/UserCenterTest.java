@@ -1,7 +1,16 @@
 package com.lk.sdk;
 
+import static com.lk.sdk.Harness.click;
 import static com.lk.sdk.Harness.dialog;
 import static com.lk.sdk.Harness.follow;
+import static com.lk.sdk.Harness.loggedIn;
+import static com.lk.sdk.Harness.loginDialog;
+import static com.lk.sdk.Harness.pullUp;
+import static com.lk.sdk.Harness.savedAccounts;
+import static com.lk.sdk.Harness.string;
+import static com.lk.sdk.Harness.text;
+import static com.lk.sdk.Harness.type;
+import static com.lk.sdk.Harness.view;
 import static com.lk.sdk.Harness.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,13 +21,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,13 +35,10 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.taldatec.sdk.LKSdkPlatform;
-import com.taldatec.sdk.db.DBManager;
 import com.taldatec.sdk.platform.DownLoadProgressDialog;
 import com.taldatec.sdk.platform.LKSDKCustomBoutique;
 import com.taldatec.sdk.platform.LkCenterMainActivity;
-import com.taldatec.sdk.platform.UserBean;
 import com.taldatec.sdk.platform.UserCenterActivity;
-import com.taldatec.sdk.util.ResourceManager;
 import com.taldatec.server.StandInServer;
 
 import java.io.File;
@@ -43,8 +46,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Random;
 
 import org.junit.Test;
@@ -62,32 +63,6 @@ public class UserCenterTest
 	private static final Random RANDOM = new Random();
 
 	// ---- helpers ----
-
-	/** The login dialog the game's login shows, through the quick-login dialog on a first start. */
-	private static Dialog loginDialog()
-	{
-		Dialog login = dialog();
-		if (login.getWindow().getDecorView().findViewWithTag("lk_sdk_quick_login_register") != null)
-		{
-			Harness.click(login, "lk_sdk_quick_login_register");
-			login = dialog();
-		}
-		return login;
-	}
-
-	/** Starts the game and logs in through the login dialog. */
-	private static ExampleActivity loggedIn(String account, String password)
-	{
-		ExampleActivity game = Harness.startGame();
-		game.login();
-		follow(game);
-		Dialog login = loginDialog();
-		Harness.type(login, "lk_sdk_login_dialog_userid_edittext", account);
-		Harness.type(login, "lk_sdk_login_dialog_password_edittext", password);
-		Harness.click(login, "lk_sdk_login_dialog_login_button");
-		waitUntil("onLoginFinish", () -> Harness.called("onLoginFinish"));
-		return game;
-	}
 
 	private static Activity userCenter(String account, String password)
 	{
@@ -115,36 +90,6 @@ public class UserCenterTest
 		return screen;
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T extends View> T find(Activity activity, String tag)
-	{
-		View view = activity.getWindow().getDecorView().findViewWithTag(tag);
-		if (view == null)
-			throw new AssertionError("no view tagged " + tag);
-		return (T) view;
-	}
-
-	private static void click(Activity activity, String tag)
-	{
-		find(activity, tag).performClick();
-		Harness.idle();
-	}
-
-	private static void type(Activity activity, String tag, String text)
-	{
-		((TextView) find(activity, tag)).setText(text);
-	}
-
-	private static String text(Activity activity, String tag)
-	{
-		return ((TextView) find(activity, tag)).getText().toString();
-	}
-
-	private static String string(String name)
-	{
-		return ResourceManager.getStringValue(RuntimeEnvironment.getApplication(), name);
-	}
-
 	private static void waitToast(String name)
 	{
 		waitUntil(name, () -> string(name).equals(ShadowToast.getTextOfLatestToast()));
@@ -153,7 +98,7 @@ public class UserCenterTest
 	/** The page the web view inside a frame was asked to load. */
 	private static String loadedUrl(Activity activity, String frameTag)
 	{
-		ViewGroup frame = find(activity, frameTag);
+		ViewGroup frame = view(activity, frameTag);
 		WebView web = (WebView) frame.findViewWithTag("lk_sdk_webview");
 		return shadowOf(web).getLastLoadedUrl();
 	}
@@ -185,16 +130,6 @@ public class UserCenterTest
 		return "139" + (10000000 + RANDOM.nextInt(90000000));
 	}
 
-	private static List<String> savedAccounts()
-	{
-		DBManager db = new DBManager(RuntimeEnvironment.getApplication());
-		List<String> names = new ArrayList<String>();
-		for (UserBean user : db.queryUserBean())
-			names.add(user.getUsername());
-		db.closeDB();
-		return names;
-	}
-
 	// ---- J9 user center ----
 
 	@Test
@@ -213,7 +148,7 @@ public class UserCenterTest
 		assertTrue(center instanceof UserCenterActivity);
 		assertFalse(LKSdkPlatform.getInstance().floatingBarIsShowing());
 		assertEquals("lktest01", text(center, "lk_sdk_user_center_lkid_textview"));
-		TabHost tabs = find(center, "lk_sdk_tabhost");
+		TabHost tabs = view(center, "lk_sdk_tabhost");
 		for (String tab : new String[] { "index", "forum", "three", "four" })
 			assertNotNull(tab, shadowOf(tabs).getSpecByTag(tab));
 		assertEquals("four", tabs.getCurrentTabTag());
@@ -224,7 +159,7 @@ public class UserCenterTest
 		assertEquals("http://bbs.vendor.example", loadedUrl(center, "lk_sdk_frame_webview"));
 
 		tabs.setCurrentTab(3);
-		CheckBox auto = find(center, "lk_sdk_user_center_auto_login");
+		CheckBox auto = view(center, "lk_sdk_user_center_auto_login");
 		assertTrue(auto.isChecked());
 		auto.performClick();
 		assertEquals(0, center.getSharedPreferences("lk_sdk_configuration", Context.MODE_PRIVATE).getInt("auto", 2));
@@ -232,17 +167,6 @@ public class UserCenterTest
 		click(center, "lk_sdk_user_center_backgame");
 		assertTrue(center.isFinishing());
 		assertTrue(LKSdkPlatform.getInstance().floatingBarIsShowing());
-	}
-
-	/** Pulls the list up at its end, as a player does to load more. */
-	private static void pullUp(View list)
-	{
-		long t = SystemClock.uptimeMillis();
-		float x = list.getWidth() / 2f, y = list.getHeight() - 10;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++)
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y - 40 * i, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 400, 0));
 	}
 
 	private static int games(ListView list)
@@ -255,9 +179,9 @@ public class UserCenterTest
 	{
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity center = userCenter("lktest01", "123456");
-		TabHost tabs = find(center, "lk_sdk_tabhost");
+		TabHost tabs = view(center, "lk_sdk_tabhost");
 		tabs.setCurrentTab(2);
-		LKSDKCustomBoutique boutique = find(center, "lk_sdk_boutique_list");
+		LKSDKCustomBoutique boutique = view(center, "lk_sdk_boutique_list");
 		ListView list = boutique.getRefreshableView();
 		waitUntil("the first games", () -> games(list) == 3);
 		pullUp(boutique);
@@ -267,7 +191,7 @@ public class UserCenterTest
 		View item = list.getChildAt(list.getHeaderViewsCount() + 1 - list.getFirstVisiblePosition());
 		list.performItemClick(item, list.getPositionForView(item), 0);
 		assertEquals("仙剑奇缘", text(center, "lk_sdk_game_name_detail"));
-		assertEquals(View.VISIBLE, find(center, "lk_sdk_game_infor_scrollview").getVisibility());
+		assertEquals(View.VISIBLE, view(center, "lk_sdk_game_infor_scrollview").getVisibility());
 
 		click(center, "lk_sdk_download_game_button");
 		((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -286,7 +210,7 @@ public class UserCenterTest
 		ExampleActivity game = loggedIn("lktest01", "123456");
 		LKSdkPlatform.getInstance().forum(game);
 		Activity center = follow(game);
-		assertEquals("forum", ((TabHost) find(center, "lk_sdk_tabhost")).getCurrentTabTag());
+		assertEquals("forum", ((TabHost) view(center, "lk_sdk_tabhost")).getCurrentTabTag());
 		assertEquals("http://bbs.vendor.example", loadedUrl(center, "lk_sdk_frame_webview"));
 	}
 
@@ -391,15 +315,15 @@ public class UserCenterTest
 		waitUntil("the user info", () -> text(info, "lk_sdk_user_real_name").equals("李四"));
 		assertEquals("110101199003071234", text(info, "lk_sdk_user_idcard"));
 		assertEquals("1990", text(info, "lk_sdk_year_text"));
-		assertTrue(((CompoundButton) find(info, "lk_sdk_user_male")).isChecked());
-		assertFalse(find(info, "lk_sdk_submit").isEnabled());
+		assertTrue(((CompoundButton) view(info, "lk_sdk_user_male")).isChecked());
+		assertFalse(view(info, "lk_sdk_submit").isEnabled());
 
 		click(info, "lk_sdk_userinfor_back");
 		assertTrue(info.isFinishing());
 		click(center, "lk_sdk_user_infor_imagebutton");
 		Activity again = follow(center);
 		assertEquals("李四", text(again, "lk_sdk_user_real_name"));
-		assertTrue(((CompoundButton) find(again, "lk_sdk_user_male")).isChecked());
+		assertTrue(((CompoundButton) view(again, "lk_sdk_user_male")).isChecked());
 	}
 
 	@Test
@@ -416,7 +340,7 @@ public class UserCenterTest
 
 		type(info, "lk_sdk_user_idcard", "110101198501021235");
 		click(info, "lk_sdk_submit");
-		Harness.click(dialog(), "lk_sdk_custom_dialog_confirm");
+		click(dialog(), "lk_sdk_custom_dialog_confirm");
 		waitToast("lk_sdk_modify_password_hint_string");
 		String saved = server("getUserInfo?passportName=" + account + "&password=123456");
 		assertTrue(saved, saved.contains("\"idCode\":\"110101198501021235\""));
@@ -429,13 +353,13 @@ public class UserCenterTest
 	public void accountManagerListsTheOtherAccountsAndDeletesOneAfterConfirm()
 	{
 		Activity manager = screen("lktest01", "123456", "lk_sdk_manager_account_imagebutton");
-		ListView list = find(manager, "lk_sdk_alluser_listview");
+		ListView list = view(manager, "lk_sdk_alluser_listview");
 		assertEquals(1, list.getCount());
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("lktest02", ((TextView) row.findViewWithTag("lk_sdk_useraccount_tag")).getText().toString());
 
 		row.findViewWithTag("lk_sdk_delete_button").performClick();
-		Harness.click(dialog(), "lk_sdk_custom_dialog_confirm_delete");
+		click(dialog(), "lk_sdk_custom_dialog_confirm_delete");
 		assertEquals(0, list.getCount());
 		assertFalse(savedAccounts().contains("lktest02"));
 		assertTrue(savedAccounts().contains("lktest01"));
@@ -449,8 +373,8 @@ public class UserCenterTest
 		ExampleActivity game = Harness.startGame();
 		game.login();
 		Activity wrapper = follow(game);
-		Harness.click(loginDialog(), "lk_sdk_login_dialog_retrievepassword_textview");
-		Harness.click(dialog(), "lk_sdk_modify_password_otherwayind_button");
+		click(loginDialog(), "lk_sdk_login_dialog_retrievepassword_textview");
+		click(dialog(), "lk_sdk_modify_password_otherwayind_button");
 		Activity page = follow(wrapper);
 		assertTrue(page instanceof LkCenterMainActivity);
 		assertEquals("http://passport.vendor.example/turnModifyPage.do?method=modifyMain1",
@@ -484,11 +408,11 @@ public class UserCenterTest
 		assertTrue(server("isBindPhoneNum?passportName=" + account).contains("-1304"));
 
 		Activity accounts = centerScreen("accountManager");
-		ViewGroup rows = find(accounts, "lk_sdk_account_list");
+		ViewGroup rows = view(accounts, "lk_sdk_account_list");
 		assertEquals(savedAccounts().size() - 1, rows.getChildCount());
 		String first = ((TextView) rows.getChildAt(0).findViewWithTag("lk_sdk_useraccount_tag")).getText().toString();
 		rows.getChildAt(0).findViewWithTag("lk_sdk_delete_button").performClick();
-		Harness.click(dialog(), "lk_sdk_custom_dialog_confirm_delete");
+		click(dialog(), "lk_sdk_custom_dialog_confirm_delete");
 		assertFalse(savedAccounts().contains(first));
 
 		Activity anti = centerScreen("anti");
