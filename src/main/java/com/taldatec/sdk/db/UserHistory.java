@@ -1,18 +1,12 @@
 package com.taldatec.sdk.db;
 
-/**
- * 本机登录过的账号（数据库user_history表的一行）
- */
-public class UserHistory {
+import com.taldatec.sdk.platform.UserBean;
 
-	/**
-	 * 账号
-	 */
-	private String username;
-	/**
-	 * 保存的密码（com.taldatec.util.Base64.encodeObject编码），不保存时为""
-	 */
-	private String password = "";
+/**
+ * 本机登录过的账号（数据库user_history表的一行）：账号、保存的密码，及登录记录
+ */
+public class UserHistory extends UserBean {
+
 	/**
 	 * 最后登录时间（PublicToolUtil.getNowTime()）
 	 */
@@ -25,22 +19,6 @@ public class UserHistory {
 	 * 1:注册或重置时设置的密码
 	 */
 	private int isRandomPassword;
-
-	public String getUsername() {
-		return username;
-	}
-
-	public void setUsername(String username) {
-		this.username = username;
-	}
-
-	public String getPassword() {
-		return password;
-	}
-
-	public void setPassword(String password) {
-		this.password = password;
-	}
 
 	public String getLastLoginTime() {
 		return lastLoginTime;

@@ -12,7 +12,7 @@ public class UserBean {
 	/**
 	 * 保存的密码（com.taldatec.util.Base64.encodeObject编码），未保存时为""
 	 */
-	private String password;
+	private String password = "";
 
 	public String getUsername() {
 		return username;
