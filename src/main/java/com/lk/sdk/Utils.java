@@ -1,11 +1,11 @@
 package com.lk.sdk;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.taldatec.sdk.util.PublicToolUtil;
+import com.taldatec.sdk.pay.zfb.BaseHelper;
+import com.taldatec.sdk.platform.LkAppInfor;
 import com.taldatec.util.MD5;
 
 import java.io.UnsupportedEncodingException;
@@ -16,7 +16,6 @@ import java.util.UUID;
  */
 public class Utils {
 
-	private static final String PREFERENCES = "lk_sdk_configuration";
 	private static final String DEVICE_ID = "device_id";
 
 	/**
@@ -30,29 +29,28 @@ public class Utils {
 		if (!TextUtils.isEmpty(androidId)) {
 			return androidId;
 		}
-		SharedPreferences sp = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
-		String id = sp.getString(DEVICE_ID, "");
+		String id = BaseHelper.getPreference(context, DEVICE_ID);
 		if (id.equals("")) {
 			id = UUID.randomUUID().toString().replace("-", "");
-			sp.edit().putString(DEVICE_ID, id).commit();
+			BaseHelper.setPreference(context, DEVICE_ID, id);
 		}
 		return id;
 	}
 
 	/**
 	 * 支付服务器请求（充值比例、下单、充值记录）的key。<br>
-	 * 公式：appKey为meta-data TALDATEC_APPKEY，<br>
+	 * 公式：appKey为初始化时传入的appKey（LkAppInfor），<br>
 	 * sign = MD5(appId + time + appKey)（UTF-8，32位小写十六进制），<br>
 	 * 返回 (appId + "|" + time + "|" + sign) 的UTF-8字节；调用者再做Base64，作为参数key发送。<br>
 	 * 服务器校验：Base64解码key，按"|"拆成appId、time、sign，appId应等于参数gameId，
 	 * 再用该游戏的appKey算MD5(appId + time + appKey)与sign比较。
-	 * @param context 上下文（读取meta-data）
+	 * @param context 上下文
 	 * @param appId 游戏ID
 	 * @param time 当前时间（毫秒数）
 	 * @return key的字节
 	 */
 	public static byte[] orderToken(Context context, String appId, String time) {
-		String appKey = PublicToolUtil.getMeteDataByKey(context, "TALDATEC_APPKEY");
+		String appKey = LkAppInfor.getInstance().getmAppKey();
 		String sign = MD5.getMD5(appId + time + appKey);
 		try {
 			return (appId + "|" + time + "|" + sign).getBytes("UTF-8");

@@ -106,10 +106,6 @@ public class BotiqueInforBean {
 		this.downUrl = downUrl;
 	}
 
-	public String getButtontext() {
-		return buttontext;
-	}
-
 	public void setButtontext(String buttontext) {
 		this.buttontext = buttontext;
 	}

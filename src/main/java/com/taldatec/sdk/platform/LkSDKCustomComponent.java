@@ -26,11 +26,6 @@ public class LkSDKCustomComponent extends LinearLayout {
 		init(context);
 	}
 
-	public LkSDKCustomComponent(Context context) {
-		super(context);
-		init(context);
-	}
-
 	private void init(Context context) {
 		setOrientation(HORIZONTAL);
 		setGravity(Gravity.CENTER_VERTICAL);

@@ -166,10 +166,6 @@ public class UserInforApplication {
 		this.mToken = mToken;
 	}
 
-	public List<UserBean> getUserList() {
-		return userList;
-	}
-
 	public void setUserList(List<UserBean> userList) {
 		this.userList = userList;
 	}
@@ -206,16 +202,8 @@ public class UserInforApplication {
 		this.mScreenOrientation = mScreenOrientation;
 	}
 
-	public int getmScreenWidth() {
-		return mScreenWidth;
-	}
-
 	public void setmScreenWidth(int mScreenWidth) {
 		this.mScreenWidth = mScreenWidth;
-	}
-
-	public int getmScreenHeight() {
-		return mScreenHeight;
 	}
 
 	public void setmScreenHeight(int mScreenHeight) {
