@@ -103,7 +103,7 @@ public class RegisterTest
 		String number = String.format("139%08d", System.nanoTime() % 100000000L);
 		type(phone, "lk_sdk_phone_register_phone_edittext", number);
 		click(phone, "lk_sdk_phone_register_getmessage_button");
-		waitUntil("the code", () -> StandInServer.lastCode(number) != null);
+		waitUntil("the code", () -> string("lk_sdk_string_message_code_has_send").equals(toast()));
 		type(phone, "lk_sdk_phone_register_password_edittext", "pass1234");
 
 		type(phone, "lk_sdk_phone_register_message_edittext", "000000".equals(StandInServer.lastCode(number)) ? "111111" : "000000");

@@ -401,7 +401,7 @@ public class UserCenterTest
 		Activity bind = centerScreen("bindMobile");
 		type(bind, "lk_sdk_mobile_register_phone_number", phone);
 		click(bind, "lk_sdk_mobile_register_getmessage_button");
-		waitUntil("the SMS code", () -> StandInServer.lastCode(phone) != null);
+		waitToast("lk_sdk_string_message_code_has_send");
 		type(bind, "lk_sdk_mobile_register_message", StandInServer.lastCode(phone));
 		click(bind, "lk_sdk_mofify_password_confirm_button");
 		waitToast("lk_sdk_bind_mobile_success_hint");
