@@ -8,14 +8,18 @@ import static com.lk.sdk.Harness.savedPassword;
 import static com.lk.sdk.Harness.string;
 import static com.lk.sdk.Harness.toast;
 import static com.lk.sdk.Harness.type;
+import static com.lk.sdk.Harness.view;
 import static com.lk.sdk.Harness.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Environment;
+import android.view.View;
+import android.webkit.WebView;
 
 import com.taldatec.sdk.platform.LoginDialog;
 import com.taldatec.sdk.platform.PhoneRegister;
@@ -24,6 +28,8 @@ import com.taldatec.server.StandInServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Calendar;
+import java.util.Scanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +63,9 @@ public class RegisterTest
 		assertEquals("pass1234", savedPassword(name));
 		File[] shots = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
 		assertEquals(1, shots.length);
+		Calendar today = Calendar.getInstance();
+		String named = "taldatec-" + today.get(Calendar.YEAR) + "-" + (today.get(Calendar.MONTH) + 1) + "-";
+		assertTrue(shots[0].getName(), shots[0].getName().startsWith(named));
 		assertFalse(register.isShowing());
 
 		// the name is taken now
@@ -69,7 +78,7 @@ public class RegisterTest
 	}
 
 	@Test
-	public void registerInputRulesAndTermsRefuseWithTheirToasts()
+	public void registerInputRulesAndTermsRefuseWithTheirToasts() throws IOException
 	{
 		Harness.openLoginDialog();
 		Dialog register = registerDialog();
@@ -85,6 +94,16 @@ public class RegisterTest
 		assertEquals(string("lk_sdk_no_lk"), toast());
 		assertTrue(register.isShowing());
 		assertNull(savedPassword("player01"));
+
+		// the terms item shows the terms layer, whose page opens from the app's assets
+		click(register, "lk_sdk_service_item");
+		assertEquals(View.VISIBLE, view(register, "lk_sdk_regulations_container").getVisibility());
+		String url = shadowOf((WebView) view(register, "lk_sdk_regulations_item")).getLastLoadedUrl();
+		assertEquals("file:///android_asset/taldatec-regulations.html", url);
+		try (Scanner page = new Scanner(register.getContext().getAssets().open(url.substring("file:///android_asset/".length())), "UTF-8"))
+		{
+			assertTrue(page.useDelimiter("\\A").next().contains("<title>用户服务条款</title>"));
+		}
 
 		// phone register is preferred by default: the phone button goes back to the login dialog
 		click(register, "lk_sdk_random_register_mobile_button");

@@ -401,7 +401,7 @@ public class RandomRegister extends Dialog implements OnClickListener
 		boolean result=false;
 		Calendar cal = Calendar.getInstance(); 
 		int year = cal.get(Calendar.YEAR);
-		int month = cal.get(Calendar.MONTH);
+		int month = cal.get(Calendar.MONTH) + 1;
 		int day = cal.get(Calendar.DAY_OF_MONTH);
 		
 		int hour = cal.get(Calendar.HOUR_OF_DAY);     //24小时制
