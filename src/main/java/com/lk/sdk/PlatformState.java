@@ -107,8 +107,7 @@ public class PlatformState extends BasePlatformState
 	}
 
 	/**
-	 * Shared by login() and by the second switchAccount call in logout(), so both report results
-	 * the same way.
+	 * Reports the results of login().
 	 */
 	private LKLoginListener mLoginListener = new LKLoginListener()
 	{
@@ -243,8 +242,6 @@ public class PlatformState extends BasePlatformState
 							}
 						});
 				PlatformState.this.onLogoutFinish();
-				LKSdkPlatform.getInstance().switchAccount(maActivity,
-						mLoginListener);
 			}
 		});
 

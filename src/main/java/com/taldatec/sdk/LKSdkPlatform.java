@@ -121,6 +121,7 @@ public class LKSdkPlatform {
 	 */
 	public void init(final Activity activity, String appId, String appKey, String ext, LKInitListener listener) {
 	    Log.i(TAG, "init begin");
+	    deinitMsgReceiver();
 	    mActivity = activity;
 	    mContext = mActivity.getApplicationContext();
 	    
@@ -360,9 +361,7 @@ public class LKSdkPlatform {
 								.actionStatistic(
 										mActivity,
 										-1174208512,
-										username
-												+ ":"
-												+ password);
+										username);
 					}
 				} else {
 					Toast.makeText(
@@ -452,6 +451,8 @@ public class LKSdkPlatform {
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            getInstance().showFloatingBar();
+            listener.onFailed(-1);
         }
 	}
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -290,12 +289,12 @@ public final class Harness
 	}
 
 	/**
-	 * Switches the SDK's properties as a tester does on a device: the debug file on external storage
-	 * that LkAppInfor reads instead of the assets' property.cfg at the next start.
+	 * Switches the SDK's properties as a tester does on a device: the debug file in the app's own
+	 * external files folder that LkAppInfor reads instead of the assets' property.cfg at the next start.
 	 */
 	public static void debugProperties(String properties) throws IOException
 	{
-		File file = new File(Environment.getExternalStorageDirectory(), "taldatec/.lk_sdk_properties");
+		File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "taldatec/.lk_sdk_properties");
 		file.getParentFile().mkdirs();
 		try (FileWriter out = new FileWriter(file))
 		{

@@ -34,6 +34,7 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest
@@ -106,6 +107,8 @@ public class LoginTest
 		assertEquals("lktest01", text(dialog(), "lk_sdk_logining_userid"));
 		waitUntil("onLoginFinish", () -> called("onLoginFinish(lktest01, "));
 		assertTrue(wrapper.isFinishing());
+		// the statistic of this login names the account without its password
+		assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.equals("action statistic:-1174208512:lktest01")));
 
 		game = startGame();
 		game.login();

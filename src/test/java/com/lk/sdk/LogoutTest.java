@@ -51,6 +51,7 @@ public class LogoutTest
 		assertTrue(called("onLogoutFinish"));
 		assertFalse(UserInforApplication.getInstance().isLogin());
 		assertTrue(follow(game) instanceof WrapperActivity);
+		assertNull(shadowOf(game).getNextStartedActivity());
 		assertTrue(dialog() instanceof LoginDialog);
 		enter("lktest02", "654321");
 		assertEquals("lktest02", UserInforApplication.getInstance().getmPassportName());

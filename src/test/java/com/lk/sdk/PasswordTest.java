@@ -96,8 +96,8 @@ public class PasswordTest
 		return phone;
 	}
 
-	/** From the login dialog, asks a code for account and enters code: the reset dialog shows. */
-	private static Dialog resetDialog(String account, boolean rightCode)
+	/** From the login dialog, asks a code for account and enters it (after a wrong one, which is refused, when asked): the reset dialog shows. */
+	private static Dialog resetDialog(String account, boolean wrongCodeFirst)
 	{
 		Harness.openLoginDialog();
 		type(dialog(), "lk_sdk_login_dialog_userid_edittext", account);
@@ -108,7 +108,15 @@ public class PasswordTest
 		click(code, "lk_sdk_login_modify_password_getmessage_button");
 		waitUntil("the code", () -> StandInServer.lastCode(account) != null);
 		String sent = StandInServer.lastCode(account);
-		type(code, "lk_sdk_modify_password_message", rightCode ? sent : sent.equals("000000") ? "111111" : "000000");
+		if (wrongCodeFirst)
+		{
+			type(code, "lk_sdk_modify_password_message", sent.equals("000000") ? "111111" : "000000");
+			click(code, "lk_sdk_modify_password_confirm_button");
+			waitUntil("the refusal", () -> string("lk_sdk_bind_hint_string").equals(toast()));
+			assertTrue(code.isShowing());
+			assertFalse(dialog() instanceof ResetPassword);
+		}
+		type(code, "lk_sdk_modify_password_message", sent);
 		click(code, "lk_sdk_modify_password_confirm_button");
 		waitUntil("the reset dialog", () -> dialog() instanceof ResetPassword);
 		assertEquals(account, text(dialog(), "lk_sdk_modify_password2_lkid"));
@@ -126,24 +134,24 @@ public class PasswordTest
 	public void retrievePasswordSetsANewPasswordWithTheSmsCodeAndLogsInWithIt() throws IOException
 	{
 		String account = phoneAccount();
-		reset(resetDialog(account, true), "newpass1", "newpass1");
+		reset(resetDialog(account, false), "newpass1", "newpass1");
 		waitUntil("onLoginFinish", () -> called("onLoginFinish(" + account + ", "));
 		assertEquals("newpass1", savedPassword(account));
 	}
 
 	@Test
-	public void resetPasswordRulesAndAWrongCodeAreRefused() throws IOException
+	public void aWrongCodeAndTheResetPasswordRulesAreRefused() throws IOException
 	{
 		String account = phoneAccount();
-		Dialog reset = resetDialog(account, false);
+		Dialog reset = resetDialog(account, true);
 		reset(reset, "", "");
 		assertEquals(string("lk_sdk_input_hint_string"), toast());
 		reset(reset, "newpass1", "newpass2");
 		assertEquals(string("lk_sdk_input_unsame"), toast());
 		reset(reset, "short", "short");
 		assertEquals(string("lk_sdk_input_limit"), toast());
-		reset(reset, "newpass1", "newpass1");
-		waitUntil("the refusal", () -> string("lk_sdk_modify_password_fail").equals(toast()));
+		reset(reset, "new pass1", "new pass1");
+		waitUntil("the refusal", () -> string("lk_sdk_input_illegal_hint").equals(toast()));
 		assertTrue(reset.isShowing());
 		assertFalse(called("onLoginFinish"));
 	}

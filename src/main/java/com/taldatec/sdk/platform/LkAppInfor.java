@@ -3,7 +3,6 @@ package com.taldatec.sdk.platform;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -91,6 +90,7 @@ public class LkAppInfor {
 	        try {
 	            InputStream inputstream = context.getAssets().open("property.cfg");
 	            properties.load(inputstream);
+	            inputstream.close();
 	            initProperties(properties);
 	        } catch (IOException exception) {
 	            exception.printStackTrace();
@@ -101,13 +101,14 @@ public class LkAppInfor {
     // 调试模式的属性加载
     private boolean debugInitProperties() {
     	boolean result = false;
-        File file = new File(Environment.getExternalStorageDirectory(),
+        File file = new File(mContext.getExternalFilesDir(null),
                 "taldatec/.lk_sdk_properties");
         if (file.isFile()) {
             Properties properties = new Properties();
             try {
                 FileInputStream fis = new FileInputStream(file);
                 properties.load(fis);
+                fis.close();
                 if (Boolean.valueOf(properties.getProperty("mode.debug", "false"))) {
                 	// 进入Debug模式，读取调试属性
                     initProperties(properties);

@@ -834,6 +834,7 @@ public class LkCenterMainActivity extends Activity {
 	protected final int MOBILE_IS_NOT_LEGAL = -1302;
 	protected final int PASSWORD_IS_WRONG = -1402;
 	protected final int ACCOUNT_IS_BINDED = -1304;
+	protected final int SEND_MESSAGE_OVER_LIMIT = 911;
 
 	private String mPassword = "";
 
@@ -1166,7 +1167,7 @@ public class LkCenterMainActivity extends Activity {
 							getResources().getString(
 									ResourceManager.lk_sdk_no_connect_engine),
 							Toast.LENGTH_SHORT).show();
-				} else if (returnMsg == BIND_OVER_LIMIT) {
+				} else if (returnMsg == SEND_MESSAGE_OVER_LIMIT) {
 					Toast.makeText(
 							LkCenterMainActivity.this,
 							getResources().getString(

@@ -98,6 +98,7 @@ public class QuickLoginDialog extends Dialog {
 					quickLogin(mUserId, mPassword);
 				} else {
 					PublicToolUtil.actionStatistic(getOwnerActivity(), -1174339328, "no account");
+					mHasQuickLogin = false;
 					quickGetAccount();
 				}
 			}

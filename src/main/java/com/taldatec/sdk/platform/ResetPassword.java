@@ -125,6 +125,7 @@ public class ResetPassword extends Dialog implements View.OnClickListener {
 						ConnectThread cThread = new ConnectThread(ConnectContent.ACTION_FIND_PASSWORD_RESET_PASSWORD,
 								url, mListener);
 						cThread.start();
+						mConfirm.setEnabled(false);
 						mProgressBar.setVisibility(View.VISIBLE);
 					}
 				}
@@ -175,6 +176,7 @@ public class ResetPassword extends Dialog implements View.OnClickListener {
 			switch (msg.what) {
 			case GUI_STOP_FAILE:
 				mProgressBar.setVisibility(View.GONE);
+				mConfirm.setEnabled(true);
 				if (mReturnMsg == PARAMETER_IS_NOT_LEGAL) {
 					Toast.makeText(mWrapperActivity,
 							mWrapperActivity.getResources().getString(ResourceManager.lk_sdk_input_illegal_hint),

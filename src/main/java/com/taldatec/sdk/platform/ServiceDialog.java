@@ -62,6 +62,7 @@ public class ServiceDialog extends Dialog implements View.OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+			LKSdkPlatform.getInstance().showFloatingBar();
 			dismiss();
 			mWrapperActivity.finish();
 		}

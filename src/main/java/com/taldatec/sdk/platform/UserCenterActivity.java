@@ -405,7 +405,8 @@ public class UserCenterActivity extends Activity implements TabHost.OnTabChangeL
         // The listener goes on after all tabs are added and before the selection below, so picking
         // a different tab loads its content through onTabChanged. TabHost makes the first added
         // tab current on its own and calls no listener when the same index is selected again. The
-        // loop below paints the tab backgrounds for that case.
+        // loop below paints the tab backgrounds for that case, and a forum tab that is first gets
+        // its content below.
         mTabhost.setOnTabChangedListener(this);
 
         // This is null when the extra is absent. The "forum".equals form below handles that
@@ -415,6 +416,9 @@ public class UserCenterActivity extends Activity implements TabHost.OnTabChangeL
         // 默认显示用户中心标签（最后一个）
         if ("forum".equals(showActivity) && LkAppInfor.getInstance().userCenterForumEnable()) {
             mTabhost.setCurrentTab(TAB_FORUM);
+            if (TAB_FORUM == 0) {
+                showForumTab();
+            }
         } else {
             // tag_add now equals the index of the user center tab, so this picks the last tab.
             mTabhost.setCurrentTab(tag_add);

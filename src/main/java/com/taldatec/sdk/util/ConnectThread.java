@@ -139,8 +139,12 @@ public class ConnectThread extends Thread {
 
 				}
 			} else if (mTag.equals(ConnectContent.ACTION_FIND_PASSWORD_GET_VALICODE)) {
-				createHttpRequest(new URL(mUrl));
-				mListener.onSuccess("1");
+				int resultCode = new JSONObject(createHttpRequest(new URL(mUrl))).optInt("resultCode");
+				if (resultCode == 1) {
+					mListener.onSuccess("1");
+				} else {
+					mListener.onFailed(resultCode);
+				}
 			} else if (mTag.equals(ConnectContent.ACTION_GET_PASSORDD_VALICODE)) {
 //				根据手机号获取验证码
 				String message = createHttpRequest(new URL(mUrl));
@@ -213,7 +217,7 @@ public class ConnectThread extends Thread {
 				if (!message.equals("{}")) {
 					String result = jsonObject.optString("result");
 					if (result.equals("1")) {
-						mListener.onSuccess(jsonObject.optString(message));
+						mListener.onSuccess(message);
 					} else {
 						mListener.onFailed(-1);
 					}
@@ -229,6 +233,8 @@ public class ConnectThread extends Thread {
 					int resultCode = jsonObject.optInt("resultCode");
 					if (resultCode == 1) {
 						mListener.onSuccess(message);
+					} else {
+						mListener.onFailed(resultCode);
 					}
 				}
 				else {

@@ -35,6 +35,7 @@ public class BindPhoneUtil {
 	private final static int BIND_MOBILE_SUCCESS=0x201;
 	private final static int BIND_MOBILE_FAILE=0x202;
 	protected final int ACCOUNT_IS_BINDED=-1304;//该账户已绑定
+	protected final int SEND_MESSAGE_OVER_LIMIT=911;//短信发送超过限制
 
 	private MyCount mCountDownTimer;
 	private Dialog mProgressDialog;
@@ -112,6 +113,9 @@ public class BindPhoneUtil {
 	 */
 	private void bindSucc(){
 		Toast.makeText(mActivity, mActivity.getResources().getString(ResourceManager.lk_sdk_bind_mobile_success_hint), Toast.LENGTH_SHORT).show();
+		if(mProgressDialog!=null)
+			mProgressDialog.dismiss();
+		mProgressDialog=null;
 		mActivity.finish();
 	}
 
@@ -128,7 +132,7 @@ public class BindPhoneUtil {
 		}else  if(returnMsg==CAN_NOT_CONNECT_HOST){
 			Toast.makeText(mActivity, mActivity.getResources().getString(ResourceManager.lk_sdk_no_connect_engine), Toast.LENGTH_SHORT).show();
 	
-		}else if(returnMsg==BIND_OVER_LIMIT){
+		}else if(returnMsg==SEND_MESSAGE_OVER_LIMIT){
 			Toast.makeText(mActivity, mActivity.getResources().getString(ResourceManager.lk_sdk_message_over_limit), Toast.LENGTH_SHORT).show();
 		}
 		else if(returnMsg==ACCOUNT_IS_BINDED){
