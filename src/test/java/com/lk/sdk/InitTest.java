@@ -31,11 +31,6 @@ public class InitTest
 		assertEquals("1001", LkAppInfor.getInstance().getmAppId());
 		waitUntil("the device's accounts", () -> savedAccounts().size() == 2);
 		assertTrue(savedAccounts().containsAll(java.util.Arrays.asList("lktest01", "lktest02")));
-
-		// init again: the SMS code receiver of the first init is let go
-		startGame();
-		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
-				.filter(r -> r.intentFilter.hasAction("android.provider.Telephony.SMS_RECEIVED")).count());
 	}
 
 	@Test

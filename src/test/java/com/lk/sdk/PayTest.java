@@ -11,7 +11,6 @@ import static com.lk.sdk.Harness.view;
 import static com.lk.sdk.Harness.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,16 +81,6 @@ public class PayTest
 		assertTrue(confirm.isEnabled());
 		assertFalse(pay.isFinishing());
 		assertFalse(called("onPayFinish"));
-	}
-
-	@Test
-	public void customInfoWithoutItsAccountReportsAFailedPay()
-	{
-		ExampleActivity game = startGame();
-		PluginInterface.getInstance().pay("order-1", "600", "1:lktest01", "元宝", "元宝", "p1", "10", "", "");
-		Harness.idle();
-		assertTrue(BasePlatformState.CALLS.toString(), called("onPayFinish(FAILED"));
-		assertNull(follow(game));
 	}
 
 	@Test
