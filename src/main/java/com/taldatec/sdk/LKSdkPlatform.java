@@ -211,6 +211,7 @@ public class LKSdkPlatform {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			mMsgReceiver = null;
 		}
 	}
 	/** 
