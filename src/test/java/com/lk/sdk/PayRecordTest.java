@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J12: the user center's pay record lists the account's orders and loads more at the list's end. */
+/** The user center's pay record lists the account's orders and loads more at the list's end. */
 @RunWith(RobolectricTestRunner.class)
 public class PayRecordTest
 {

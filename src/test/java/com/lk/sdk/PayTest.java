@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18: the game pays through the SMS channel of the SIM's carrier. */
+/** The game pays through the SMS channel of the SIM's carrier. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest
 {

@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Customer service (J16, J23) and the bound-phone query (J22). */
+/** Customer service, fed by initService, and the bound-phone query. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest
 {
@@ -76,7 +76,7 @@ public class ServiceTest
 		assertEquals("1003", q.get("questionTypeId"));
 		assertEquals("充值没有到账啊", q.get("questionType"));
 		assertEquals("昨天充了十元还没到账", q.get("questionText"));
-		// J23: what initService was given
+		// what initService was given
 		assertEquals("战士01", q.get("gameRole"));
 		assertEquals("s3", q.get("gameServer"));
 		assertEquals("p42", q.get("playerId"));

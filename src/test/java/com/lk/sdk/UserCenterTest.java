@@ -56,7 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The user center (J9, J21), its screens (J10, J11, J13, J14, J17) and the center screens (J26). */
+/** The user center and forum, its screens and the screens of platform.center.LkCenterMainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest
 {
@@ -130,7 +130,7 @@ public class UserCenterTest
 		return "139" + (10000000 + RANDOM.nextInt(90000000));
 	}
 
-	// ---- J9 user center ----
+	// ---- user center ----
 
 	@Test
 	public void userCenterBeforeLoginAsksToLogIn()
@@ -202,7 +202,7 @@ public class UserCenterTest
 		assertEquals(64 * 1024, apk.length());
 	}
 
-	// ---- J21 forum ----
+	// ---- forum ----
 
 	@Test
 	public void forumOpensTheUserCenterOnTheForumTab()
@@ -214,7 +214,7 @@ public class UserCenterTest
 		assertEquals("http://bbs.vendor.example", loadedUrl(center, "lk_sdk_frame_webview"));
 	}
 
-	// ---- J10 modify password ----
+	// ---- modify password ----
 
 	@Test
 	public void modifyPasswordChangesItOnTheServer() throws Exception
@@ -255,7 +255,7 @@ public class UserCenterTest
 		assertFalse(modify.isFinishing());
 	}
 
-	// ---- J11 bind mobile ----
+	// ---- bind mobile ----
 
 	@Test
 	public void bindMobileGetsACodeAndBindsTheNumber() throws Exception
@@ -303,7 +303,7 @@ public class UserCenterTest
 		assertFalse(bind.isFinishing());
 	}
 
-	// ---- J13 user info ----
+	// ---- user info ----
 
 	/** The data read from the stand-in, and the same again from what the SDK keeps once read. */
 	@Test
@@ -347,7 +347,7 @@ public class UserCenterTest
 		assertTrue(saved, saved.contains("\"realName\":\"%E7%8E%8B%E4%BA%94\""));
 	}
 
-	// ---- J14 account manager ----
+	// ---- account manager ----
 
 	@Test
 	public void accountManagerListsTheOtherAccountsAndDeletesOneAfterConfirm()
@@ -365,7 +365,7 @@ public class UserCenterTest
 		assertTrue(savedAccounts().contains("lktest01"));
 	}
 
-	// ---- J17 find-password page ----
+	// ---- find-password page ----
 
 	@Test
 	public void findPasswordItemShowsItsWebPage()
@@ -381,7 +381,7 @@ public class UserCenterTest
 				loadedUrl(page, "lk_sdk_frame_findpassword_webview"));
 	}
 
-	// ---- J26 platform.center.LkCenterMainActivity ----
+	// ---- platform.center.LkCenterMainActivity ----
 
 	@Test
 	public void centerScreensDoTheirWorkOnTheServer() throws Exception
