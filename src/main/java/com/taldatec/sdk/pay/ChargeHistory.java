@@ -54,16 +54,16 @@ public class ChargeHistory extends FrameLayout {
 	private Dialog mLoadingDialog = null;
 	private List<PayRecordInforBean> mPayRecordInforBeans;
 	private PullToRefreshListView mChargeHistoryListView;
-	MyAdapter mChargeHistorydapter = null;
+	MyAdapter mChargeHistoryAdapter = null;
 	protected static final int PAY_RECORD_LISTENER_SUCCESS = 263;
 	protected static final int PAY_RECORD_LISTENER_FAIL = 265;
 	private static final int LK_SDKLOADMORE_INDEX = 2;
 	private Activity mActivity;
 	private TextView mHistoryNullIcon;
 
-	public ChargeHistory(Activity context) {
-		super(context);
-		mActivity = context;
+	public ChargeHistory(Activity activity) {
+		super(activity);
+		mActivity = activity;
 		init();
 	}
 
@@ -175,9 +175,7 @@ public class ChargeHistory extends FrameLayout {
 	}
 	
 	public void onLoadMore() {
-		MyAsyncTask mMyAsyncTask = new MyAsyncTask(mActivity,
-				LK_SDKLOADMORE_INDEX);
-		mMyAsyncTask.execute();
+		new MyAsyncTask(mActivity, LK_SDKLOADMORE_INDEX).execute();
 	}
 
 	Handler myMessageHandler = new Handler() {
@@ -191,8 +189,8 @@ public class ChargeHistory extends FrameLayout {
 					mPayRecordInforBeans = jsonAnalysis(msg.obj.toString());
 
 					if (mPayRecordInforBeans != null && mPayRecordInforBeans.size() != 0) {
-						mChargeHistorydapter = new MyAdapter(mActivity);
-						mChargeHistoryListView.setAdapter(mChargeHistorydapter);
+						mChargeHistoryAdapter = new MyAdapter(mActivity);
+						mChargeHistoryListView.setAdapter(mChargeHistoryAdapter);
 						mChargeHistoryListView
 								.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 									@Override
@@ -218,21 +216,21 @@ public class ChargeHistory extends FrameLayout {
 	};
 
 	private List<PayRecordInforBean> jsonAnalysis(String result) {
-		List<PayRecordInforBean> mPayRecordInforBeans = new ArrayList<PayRecordInforBean>();
+		List<PayRecordInforBean> records = new ArrayList<PayRecordInforBean>();
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			JSONArray jsonArray = (JSONArray) jsonObject.get("result");
 			for (int index = 0; index < jsonArray.length(); index++) {
-				JSONObject temp = (JSONObject) jsonArray.get(index);
-				PayRecordInforBean mPayRecordInforBean = new PayRecordInforBean();
-				mPayRecordInforBean.setChargeState(temp.getString("deal_state"));
-				mPayRecordInforBean.setChargeId(temp
+				JSONObject recordJson = (JSONObject) jsonArray.get(index);
+				PayRecordInforBean record = new PayRecordInforBean();
+				record.setChargeState(recordJson.getString("deal_state"));
+				record.setChargeId(recordJson
 						.getString("charge_detail_id"));
-				mPayRecordInforBean.setChargeMoney(temp
+				record.setChargeMoney(recordJson
 						.getString("charge_money"));
-				mPayRecordInforBeans.add(mPayRecordInforBean);
+				records.add(record);
 			}
-			return mPayRecordInforBeans;
+			return records;
 		} catch (JSONException e) {
 			return null;
 		}
@@ -260,18 +258,18 @@ public class ChargeHistory extends FrameLayout {
 					post.setHeader("Cookie", "JSESSIONID=" + sessionId);
 				}
 
-				List<NameValuePair> mparams = new ArrayList<NameValuePair>();
-				mparams.add(new BasicNameValuePair("passportName",
+				List<NameValuePair> formParams = new ArrayList<NameValuePair>();
+				formParams.add(new BasicNameValuePair("passportName",
 						UserInforApplication.getInstance().getmPassportName()));
 				String appId = LkAppInfor.getInstance().getmAppId();
-				mparams.add(new BasicNameValuePair("gameId", appId));
-				mparams.add(new BasicNameValuePair("pageIndex", "next"));
+				formParams.add(new BasicNameValuePair("gameId", appId));
+				formParams.add(new BasicNameValuePair("pageIndex", "next"));
 				byte[] orderToken = com.lk.sdk.Utils.orderToken(mActivity, appId, String
 						.valueOf(System.currentTimeMillis()));
 				String token = new String(Base64.encodeBase64(orderToken));
-				mparams.add(new BasicNameValuePair("key", token));
+				formParams.add(new BasicNameValuePair("key", token));
 
-				HttpEntity entity = new UrlEncodedFormEntity(mparams, "utf-8");
+				HttpEntity entity = new UrlEncodedFormEntity(formParams, "utf-8");
 				post.setEntity(entity);
 				HttpResponse httpResponse = httpClient.execute(post);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -292,25 +290,25 @@ public class ChargeHistory extends FrameLayout {
 
 		@Override
 		protected void onPostExecute(String result) {
-			if (index == LK_SDKLOADMORE_INDEX && !result.toString().equals("")) {
+			if (index == LK_SDKLOADMORE_INDEX && !result.equals("")) {
 
 				List<PayRecordInforBean> payRecordInforBeans = new ArrayList<PayRecordInforBean>();
 				payRecordInforBeans = jsonAnalysis(result);
 
 				if (payRecordInforBeans != null) {
 					for (int i = 0; i < payRecordInforBeans.size(); i++) {
-						PayRecordInforBean mPayRecordInforBean = new PayRecordInforBean();
-						mPayRecordInforBean.setChargeState(payRecordInforBeans.get(
+						PayRecordInforBean record = new PayRecordInforBean();
+						record.setChargeState(payRecordInforBeans.get(
 								i).getChargeState());
-						mPayRecordInforBean.setChargeId(payRecordInforBeans.get(i)
+						record.setChargeId(payRecordInforBeans.get(i)
 								.getChargeId());
-						mPayRecordInforBean.setChargeMoney(payRecordInforBeans.get(
+						record.setChargeMoney(payRecordInforBeans.get(
 								i).getChargeMoney());
-						mPayRecordInforBeans.add(mPayRecordInforBean);
+						mPayRecordInforBeans.add(record);
 					}
 				}
 				
-				mChargeHistorydapter.notifyDataSetChanged();
+				mChargeHistoryAdapter.notifyDataSetChanged();
 			}
 			mChargeHistoryListView.onRefreshComplete();
 		}
@@ -351,11 +349,11 @@ public class ChargeHistory extends FrameLayout {
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(
 						ResourceManager.lk_sdk_pay_record_item_xml, null);
-				holder.textView = (TextView) convertView
+				holder.stateText = (TextView) convertView
 						.findViewWithTag("lk_sdk_pay_record_state");
-				holder.textView2 = (TextView) convertView
+				holder.moneyText = (TextView) convertView
 						.findViewWithTag("lk_sdk_pay_record_number");
-				holder.textView3 = (TextView) convertView
+				holder.chargeIdText = (TextView) convertView
 						.findViewWithTag("lk_sdk_payid");
 				convertView.setTag(holder);
 			} else {
@@ -364,31 +362,31 @@ public class ChargeHistory extends FrameLayout {
 
 			// 充值状态 0 为失败，其余为成功
 			if (mPayRecordInforBeans.get(position).getChargeState().equals("0")) {
-				holder.textView.setText(mActivity
+				holder.stateText.setText(mActivity
 						.getResources()
 						.getString(ResourceManager.lk_sdk_pay_charge_state_fail));
-				holder.textView.setTextColor(mFailedColor);
+				holder.stateText.setTextColor(mFailedColor);
 
 			} else {
-				holder.textView
+				holder.stateText
 						.setText(mActivity
 								.getResources()
 								.getString(
 										ResourceManager.lk_sdk_pay_charge_state_success));
-				holder.textView.setTextColor(mSuccColor);
+				holder.stateText.setTextColor(mSuccColor);
 			}
 
-			holder.textView2.setText(mPayRecordInforBeans.get(position).getChargeMoney());
-			holder.textView3.setText(mPayRecordInforBeans.get(position).getChargeId());
+			holder.moneyText.setText(mPayRecordInforBeans.get(position).getChargeMoney());
+			holder.chargeIdText.setText(mPayRecordInforBeans.get(position).getChargeId());
 
 			return convertView;
 		}
 	}
 
 	public final class ViewHolder {
-		public TextView textView;
-		public TextView textView2;
-		public TextView textView3;
+		public TextView stateText;
+		public TextView moneyText;
+		public TextView chargeIdText;
 	}
 
 }

@@ -135,9 +135,9 @@ public class Constants {
 	 */
 	public static List<String> getTypeIdList() {
 		List<String> mList = new ArrayList<String>();
-		mList.add("20");
-		mList.add("21");
-		mList.add("22");
+		mList.add(CHANNEL_YD_PHONECARD);
+		mList.add(CHANNEL_LT_PHONECARD);
+		mList.add(CHANNEL_DX_PHONECARD);
 		return mList;
 	}
 

@@ -108,33 +108,33 @@ public class PaySms extends FrameLayout implements AdapterView.OnItemClickListen
 	/**
 	 * Default exchange ratio. It is replaced by the server value once the ratio request succeeds.
 	 */
-	private int PAY_MONEY_EXCHENGE_AMOUNT_SMS = 5;
+	private int mExchangeRatio = 5;
 	
-	public PaySms(Activity context, PayView pay_view) {
-		super(context);
+	public PaySms(Activity activity, PayView pay_view) {
+		super(activity);
 		
-		mActivity = context;
+		mActivity = activity;
 		mPayView = pay_view;
 		mPayView.setPayStatus(PayView.PAY_STATUS.NOT_START, "", false);
 		// The carrier name from the IMSI check selects the id table and the face-value list. A
 		// null or unrecognized result leaves both null.
-		String pay_type = JureCheckTools.checkIMSI(mActivity);
-		Log.d(TAG, "短信充值通道为：" + pay_type);
+		String carrier = JureCheckTools.checkIMSI(mActivity);
+		Log.d(TAG, "短信充值通道为：" + carrier);
 
-		if (pay_type != null) {
-			if (pay_type.equals("电信")) {
+		if (carrier != null) {
+			if (carrier.equals("电信")) {
 				Log.i(TAG, "pay_type:TELECOM");
 				mCurrentIds = TELECOM_IDS;
 				mCurrentKeys = TELECOM_KEYS;
 			}
 			
-			if (pay_type.equals("联通")) {
+			if (carrier.equals("联通")) {
 				Log.i(TAG, "pay_type:UNICOM");
 				mCurrentIds = UNICOM_IDS;
 				mCurrentKeys = UNICOM_KEYS;
 			}
 			
-			if (pay_type.equals("移动")) {
+			if (carrier.equals("移动")) {
 				Log.i(TAG, "pay_type:CHINA_MOBILE");
 				mCurrentIds = CHINA_MOBILE_IDS;
 				mCurrentKeys = CHINA_MOBILE_KEYS;
@@ -148,8 +148,7 @@ public class PaySms extends FrameLayout implements AdapterView.OnItemClickListen
 	}
 
 	private void init() {
-		int layout_id = ResourceManager.getResId(mActivity, "layout", "lk_sdk_pay_content_sms");
-		View view = inflate(getContext(), layout_id, null);
+		View view = inflate(getContext(), ResourceManager.getResId(mActivity, "layout", "lk_sdk_pay_content_sms"), null);
 		addView(view);
 
 		mTvPlayer = (TextView) view.findViewWithTag("lk_sdk_pay_player_account");
@@ -159,14 +158,13 @@ public class PaySms extends FrameLayout implements AdapterView.OnItemClickListen
 			@Override
 			public void onClick(View v) {
 				if(mCurrentKeys != null){
-					mDialog = Utils.chooseDialog(mActivity, getIdsList(), Constants.Sign.money, PaySms.this);
+					mDialog = Utils.chooseDialog(mActivity, getFaceValueList(), Constants.Sign.money, PaySms.this);
 				}
 			}
 		});		
 		
 		// if mPayAmount's height is too large... make the title same height.. 
-		ViewTreeObserver vto = mPayAmount.getViewTreeObserver(); 
-		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() { 
+		mPayAmount.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() { 
 			@Override 
 			public void onGlobalLayout() { 
 				int height = mPayAmount.getHeight();
@@ -177,10 +175,9 @@ public class PaySms extends FrameLayout implements AdapterView.OnItemClickListen
 					title.setLayoutParams(lp);
 				}
 				
-				ViewTreeObserver obs = mPayAmount.getViewTreeObserver(); 
 				// Removed after the first layout so the title height is copied once, not on every
 				// layout pass.
-				obs.removeGlobalOnLayoutListener(this); 
+				mPayAmount.getViewTreeObserver().removeGlobalOnLayoutListener(this); 
 			} 
 		});
 		
@@ -194,18 +191,18 @@ public class PaySms extends FrameLayout implements AdapterView.OnItemClickListen
 		updateProductInfo();
 	}
 
-	private ArrayList<String> getIdsList() {
+	private ArrayList<String> getFaceValueList() {
 		// Returns a fresh copy of the current face values, or null when no carrier matched.
-		ArrayList<String> mIds = null;
+		ArrayList<String> faceValues = null;
 		if(mCurrentKeys != null){
-			mIds = new ArrayList<String>();
-			for (String i : mCurrentKeys) {
-				mIds.add(i);
+			faceValues = new ArrayList<String>();
+			for (String faceValue : mCurrentKeys) {
+				faceValues.add(faceValue);
 			}
-			return mIds;
+			return faceValues;
 		}
 		
-		return mIds;
+		return faceValues;
 	}	
 	
 	private void getPayRatio(){
@@ -224,7 +221,7 @@ public class PaySms extends FrameLayout implements AdapterView.OnItemClickListen
 					List<NameValuePair> ratioList = new ArrayList<NameValuePair>();
 					String ratioappId = LkAppInfor.getInstance().getmAppId();
 					ratioList.add(new BasicNameValuePair("gameId", ratioappId));
-					ratioList.add(new BasicNameValuePair("channelId", "32"));
+					ratioList.add(new BasicNameValuePair("channelId", Constants.CHANNEL_SMS));
 
 					byte[] ratiosource = com.lk.sdk.Utils.orderToken(mActivity, ratioappId,
 							String.valueOf(System.currentTimeMillis()));
@@ -243,15 +240,15 @@ public class PaySms extends FrameLayout implements AdapterView.OnItemClickListen
 								"utf-8");
 						Log.i(TAG, ratioResult);
 						JSONObject json = new JSONObject(ratioResult);
-						String payResult = json.optString("result");
+						String ratioReply = json.optString("result");
 						// The ratio reply reads "1:<ratio>". Only status "1" posts the value. Any
 						// other status or exception is dropped silently, and the previous ratio
 						// stays in place.
-						String ratio = payResult.split(":")[0];
-						if (ratio.equals("1")) {
+						String status = ratioReply.split(":")[0];
+						if (status.equals("1")) {
 							Message message = new Message();
 							message.what = GET_RATE_SUCCESS;
-							message.obj = payResult.split(":")[1];
+							message.obj = ratioReply.split(":")[1];
 							mHandler.sendMessage(message);
 										
 						} else {
@@ -322,9 +319,9 @@ public class PaySms extends FrameLayout implements AdapterView.OnItemClickListen
 			}catch(Exception e){}
 			
 			String info = String.format(mProductInfoFormat, 
-					PAY_MONEY_EXCHENGE_AMOUNT_SMS * money,
+					mExchangeRatio * money,
 					mProduct, 
-					PAY_MONEY_EXCHENGE_AMOUNT_SMS,
+					mExchangeRatio,
 					mProduct);
 			// Colors from the first "(" through the next ")" red, brackets included. Text without
 			// a closed pair is shown plain.
@@ -413,15 +410,15 @@ public class PaySms extends FrameLayout implements AdapterView.OnItemClickListen
 					HttpEntity entity = new UrlEncodedFormEntity(list, "utf-8");
 					request.setEntity(entity);
 					HttpResponse response = client.execute(request);
-					int statucode = response.getStatusLine().getStatusCode();
+					int statusCode = response.getStatusLine().getStatusCode();
 					// A non-200 status or any exception posts PAY_FAIL, which shows the
 					// order-failure toast.
-					if (statucode == 200) {
+					if (statusCode == 200) {
 						String result = URLDecoder.decode(
 								EntityUtils.toString(response.getEntity()), "utf-8");
 						Log.i(TAG, result);
 						JSONObject json = new JSONObject(result);
-						String payResult = new String(json.optString("result"));
+						String payResult = json.optString("result");
 						Log.i(TAG, result);
 						Message message = new Message();
 						message.what = PAY_SUCCESS;
@@ -518,8 +515,8 @@ public class PaySms extends FrameLayout implements AdapterView.OnItemClickListen
 						// A usable order reply reads "1:<orderId>@<money>". For "1:A7@10" the
 						// order id is "A7" and the money is "10". Any other status, a missing part
 						// or a parse error falls through to PAY_FAIL.
-						String subResult = result.split(":")[0];
-						if (Integer.valueOf(subResult) == 1) {
+						String status = result.split(":")[0];
+						if (Integer.valueOf(status) == 1) {
 							orderId = result.split(":")[1].split("@")[0];
 							money = result.split("@")[1];
 							
@@ -544,7 +541,7 @@ public class PaySms extends FrameLayout implements AdapterView.OnItemClickListen
 				try {
 					// A non-numeric ratio keeps the current value. The product info is refreshed
 					// either way.
-					PAY_MONEY_EXCHENGE_AMOUNT_SMS = Integer.valueOf((String) msg.obj);
+					mExchangeRatio = Integer.valueOf((String) msg.obj);
 				} catch (Exception e) {
 					try {
 						Log.d(TAG, "短信支付：兑换比例格式错误！");

@@ -3,7 +3,6 @@ package com.taldatec.sdk.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.view.View;
 
 import com.taldatec.sdk.util.ResourceManager;
 
@@ -24,8 +23,7 @@ public class SplashPage extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setCancelable(false);
-		View view = getLayoutInflater().inflate(
-				ResourceManager.getResId(mActivity, "layout", "lk_sdk_splash_layout"), null);
-		setContentView(view);
+		setContentView(getLayoutInflater().inflate(
+				ResourceManager.getResId(mActivity, "layout", "lk_sdk_splash_layout"), null));
 	}
 }

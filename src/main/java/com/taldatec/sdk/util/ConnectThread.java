@@ -266,15 +266,15 @@ public class ConnectThread extends Thread {
 //			查询此手机登陆过的账号
 			else if(mTag.equals(ConnectContent.ACTION_GET_HISTORY_ACCOUNT)){
 				Log.i(TAG, mUrl);
-				String mjsonString = createHttpRequest(new URL(mUrl));
-				JSONObject jsonObject = new JSONObject(mjsonString);
+				String message = createHttpRequest(new URL(mUrl));
+				JSONObject jsonObject = new JSONObject(message);
 				if(jsonObject.optInt("result_code") == 1){
 					mListener.onSuccess(jsonObject.optString("passport"));
 				}
 				else{
 					mListener.onFailed(jsonObject.optInt("result_code"));
 				}
-				Log.i(TAG, "查询历史登陆账号："+ mjsonString);
+				Log.i(TAG, "查询历史登陆账号："+ message);
 			}
 			else {
 				String message = createHttpRequest(new URL(mUrl));

@@ -3,7 +3,6 @@ package com.taldatec.sdk.pay.zfb;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Toast;
@@ -68,8 +67,7 @@ public class BaseHelper {
 	 * @return 保存的值，没有时返回""
 	 */
 	public static String getPreference(Context context, String key) {
-		SharedPreferences sp = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
-		return sp.getString(key, "");
+		return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString(key, "");
 	}
 
 	/**
@@ -79,7 +77,6 @@ public class BaseHelper {
 	 * @param value 值
 	 */
 	public static void setPreference(Context context, String key, String value) {
-		SharedPreferences sp = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
-		sp.edit().putString(key, value).commit();
+		context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putString(key, value).commit();
 	}
 }
