@@ -59,7 +59,7 @@ public class BindMobile extends Dialog implements android.view.View.OnClickListe
 	// 绑定成功或取消，需要在点击后，将上一层dismiss
 	private Dialog mLastDialog;
 	// 绑定手机监听，获取验证码监听
-	private LKBindMobileListener mlBindMobileListener = new LKBindMobileListener() {
+	private LKBindMobileListener mLkBindMobileListener = new LKBindMobileListener() {
 		@Override
 		public void onSuccess(String returnContent) {
 			Message message = new Message();
@@ -182,8 +182,7 @@ public class BindMobile extends Dialog implements android.view.View.OnClickListe
 							ConnectContent.ACTION_BIND_MOBILE_GET_VALICODE, url,
 							mLkGetValiCodeListener);
 					cThread.start();
-					MyCount mc = new MyCount(1000 * 30, 1000);
-					mc.start();
+					new MyCount(1000 * 30, 1000).start();
 				}
 			}
 		}
@@ -229,7 +228,7 @@ public class BindMobile extends Dialog implements android.view.View.OnClickListe
 								ConnectContent.BIND_MOBILE_URL, hm).toString();
 						ConnectThread cThread = new ConnectThread(
 								ConnectContent.ACTION_BIND_MOBILE, url,
-								mlBindMobileListener);
+								mLkBindMobileListener);
 						cThread.start();
 						mProgressBar.setVisibility(View.VISIBLE);
 					}

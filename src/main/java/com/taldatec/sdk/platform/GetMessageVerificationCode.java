@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -85,9 +86,9 @@ public class GetMessageVerificationCode extends Dialog implements android.view.V
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setCanceledOnTouchOutside(false);
 		View view = getLayoutInflater().inflate(ResourceManager.lk_sdk_modify_password_dialog1_xml,null);
-		// An orientation value of 1 selects lk_sdk_dialog_layout_width. Any other value uses the
+		// A portrait orientation selects lk_sdk_dialog_layout_width. Any other value uses the
 		// orientation width.
-		if(UserInforApplication.getInstance().getmScreenOrientation()==1){
+		if(UserInforApplication.getInstance().getmScreenOrientation()==ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
 			this.setContentView(view, new RelativeLayout.LayoutParams(ResourceManager.lk_sdk_dialog_layout_width, RelativeLayout.LayoutParams.WRAP_CONTENT));
 		}else{
 			this.setContentView(view, new RelativeLayout.LayoutParams(ResourceManager.lk_sdk_hint_dialog_layout_width_orientation, RelativeLayout.LayoutParams.WRAP_CONTENT));
@@ -178,10 +179,10 @@ public class GetMessageVerificationCode extends Dialog implements android.view.V
 				// 发送修改密码
 				if(mMessage.getText().toString().equals("")||mLkId.getText().toString().equals("")){
 					
-					Toast.makeText(mWrapperActivity, mWrapperActivity.getResources().getString(ResourceManager.lk_sdk_input_hint_string), 0).show();
+					Toast.makeText(mWrapperActivity, mWrapperActivity.getResources().getString(ResourceManager.lk_sdk_input_hint_string), Toast.LENGTH_SHORT).show();
 				}else
 				if (!PublicToolUtil.isNetworkAvailable(mWrapperActivity)) {
-					Toast.makeText(mWrapperActivity, mWrapperActivity.getResources().getString(ResourceManager.lk_sdk_network_hint), 0).show();
+					Toast.makeText(mWrapperActivity, mWrapperActivity.getResources().getString(ResourceManager.lk_sdk_network_hint), Toast.LENGTH_SHORT).show();
 					
 				} else {
 					// 网络可以用
@@ -222,7 +223,7 @@ public class GetMessageVerificationCode extends Dialog implements android.view.V
 			} else if (tag.equals("lk_sdk_login_modify_password_getmessage_button")) {
 				// 发送短信获取验证码
 				if (!PublicToolUtil.isNetworkAvailable(mWrapperActivity)) {
-					Toast.makeText(mWrapperActivity, mWrapperActivity.getResources().getString(ResourceManager.lk_sdk_network_hint), 0).show();
+					Toast.makeText(mWrapperActivity, mWrapperActivity.getResources().getString(ResourceManager.lk_sdk_network_hint), Toast.LENGTH_SHORT).show();
 					
 				} else {
 					HashMap<String, String> hm = new HashMap<String, String>();
@@ -269,7 +270,7 @@ public class GetMessageVerificationCode extends Dialog implements android.view.V
 		}
 
 		@Override
-		public void onFailed(int msg) {
+		public void onFailed(int code) {
 			Message message = new Message();
 			message.what = GetMessageVerificationCode.GUI_STOP_FAILE;
 			myMessageHandler.sendMessage(message);
@@ -285,10 +286,10 @@ public class GetMessageVerificationCode extends Dialog implements android.view.V
 		}
 
 		@Override
-		public void onFailed(int msg) {
+		public void onFailed(int code) {
 			// mReturnMsg is set before the message is posted, so the handler reads the code for
 			// this failure.
-			mReturnMsg = msg;
+			mReturnMsg = code;
 			Message message = new Message();
 			message.what = GetMessageVerificationCode.GUI_SEND_MESSAGE_FAILE;
 			myMessageHandler.sendMessage(message);
@@ -316,11 +317,11 @@ public class GetMessageVerificationCode extends Dialog implements android.view.V
 				// -1302 means the mobile number is not valid and 0 means no phone is bound. Any
 				// other code gets the generic send-failure text.
 				if(mReturnMsg==MOBILE_IS_NOT_LEGAL){
-					Toast.makeText(mWrapperActivity, mWrapperActivity.getResources().getString(ResourceManager.lk_sdk_mobile_is_wrong), 0).show();
+					Toast.makeText(mWrapperActivity, mWrapperActivity.getResources().getString(ResourceManager.lk_sdk_mobile_is_wrong), Toast.LENGTH_SHORT).show();
 				}else if(mReturnMsg==NO_BIND_MOBILE){
-					Toast.makeText(mWrapperActivity, mWrapperActivity.getResources().getString(ResourceManager.lk_sdk_account_no_bind), 0).show();
+					Toast.makeText(mWrapperActivity, mWrapperActivity.getResources().getString(ResourceManager.lk_sdk_account_no_bind), Toast.LENGTH_SHORT).show();
 				}else{
-					Toast.makeText(mWrapperActivity, mWrapperActivity.getResources().getString(ResourceManager.lk_sdk_send_message_fail), 0).show();
+					Toast.makeText(mWrapperActivity, mWrapperActivity.getResources().getString(ResourceManager.lk_sdk_send_message_fail), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			// On success nothing changes, and the countdown keeps the button disabled.
@@ -339,8 +340,7 @@ public class GetMessageVerificationCode extends Dialog implements android.view.V
 				
 				// ResetPassword receives this dialog, then both the previous dialog and this one
 				// are dismissed.
-				Dialog mDialog = new ResetPassword(mWrapperActivity, GetMessageVerificationCode.this);
-				mDialog.show();
+				new ResetPassword(mWrapperActivity, GetMessageVerificationCode.this).show();
 				if(mLastDialog!=null){
 					mLastDialog.dismiss();
 				}

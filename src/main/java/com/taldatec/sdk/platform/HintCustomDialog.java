@@ -68,8 +68,7 @@ public class HintCustomDialog extends Dialog implements View.OnClickListener {
 				@Override
 				public void onSuccess(String msg) {
 					dismiss();
-					// A duration of 1 is Toast.LENGTH_LONG.
-					Toast.makeText(mContext, mContext.getResources().getString(ResourceManager.lk_sdk_quit_success), 1).show();
+					Toast.makeText(mContext, mContext.getResources().getString(ResourceManager.lk_sdk_quit_success), Toast.LENGTH_LONG).show();
 					((UserCenterActivity)mContext).finish();
 					LKSdkPlatform.getInstance().showFloatingBar();
 					if(UserInforApplication.getInstance().getmLogoutListener()!=null){
@@ -79,8 +78,8 @@ public class HintCustomDialog extends Dialog implements View.OnClickListener {
 				}
 				
 				@Override
-				public void onFailed(int msg) {
-					Toast.makeText(mContext, mContext.getResources().getString(ResourceManager.lk_sdk_quit_fail), 1).show();
+				public void onFailed(int code) {
+					Toast.makeText(mContext, mContext.getResources().getString(ResourceManager.lk_sdk_quit_fail), Toast.LENGTH_LONG).show();
 					dismiss();
 					if(UserInforApplication.getInstance().getmLogoutListener()!=null){
 						UserInforApplication.getInstance().getmLogoutListener().onSuccess("-1");

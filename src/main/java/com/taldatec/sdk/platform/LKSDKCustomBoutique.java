@@ -74,14 +74,14 @@ public class LKSDKCustomBoutique extends PullToRefreshListView {
 		hm.put("offset", new StringBuilder().append(mBotiqueCount).toString());
 		String url = PublicToolUtil.getUrl(ConnectContent.BOUTIQUE_URL, hm).toString();
 		ConnectThread cThread = new ConnectThread(ConnectContent.ACTION_USER_BOUTIQUE, url,
-				lkUploadBoutiqueListener);
+				mFetchBoutiqueListener);
 		cThread.start();
 
 	}
 
 	private void init() {
 		ConnectThread cThread = new ConnectThread(ConnectContent.ACTION_USER_BOUTIQUE,
-				ConnectContent.BOUTIQUE_URL, lkUploadBoutiqueListener);
+				ConnectContent.BOUTIQUE_URL, mFetchBoutiqueListener);
 		cThread.start();
 		setPullToRefreshOverScrollEnabled(false);
 		setMode(Mode.PULL_FROM_END);
@@ -198,7 +198,7 @@ public class LKSDKCustomBoutique extends PullToRefreshListView {
 		}
 	}
 
-	private LKFetchBoutiqueListener lkUploadBoutiqueListener = new LKFetchBoutiqueListener() {
+	private LKFetchBoutiqueListener mFetchBoutiqueListener = new LKFetchBoutiqueListener() {
 
 		@Override
 		public void onSuccess(String msg) {
@@ -212,7 +212,7 @@ public class LKSDKCustomBoutique extends PullToRefreshListView {
 		}
 
 		@Override
-		public void onFailed(int msg) {
+		public void onFailed(int code) {
 			final Message message = new Message();
 			message.what = FETCH_BOUTIQUE_FAILED;
 			mHandler.sendMessage(message);
@@ -227,8 +227,8 @@ public class LKSDKCustomBoutique extends PullToRefreshListView {
 			case FETCH_BOUTIQUE_SUCCESS:
 				List<BotiqueInforBean> list = jsonAnalysis((String) msg.obj);
 				if (list != null && list.size() > 0) {
-					for (BotiqueInforBean BotiqueInforBean : list) {
-						mList.add(BotiqueInforBean);
+					for (BotiqueInforBean bean : list) {
+						mList.add(bean);
 					}
 					mBoutiqueAdapter.notifyDataSetChanged();
 					mBotiqueCount++;
@@ -313,8 +313,7 @@ public class LKSDKCustomBoutique extends PullToRefreshListView {
 								dialog.dismiss();
 							}
 						});
-		AlertDialog alert = builder.create();
-		alert.show();
+		builder.create().show();
 	}
 
 	private void showDownloadingDialog(String gameName, String downUrl,
@@ -352,29 +351,29 @@ public class LKSDKCustomBoutique extends PullToRefreshListView {
 			jsonArray = (JSONArray) jsonObj.get("result");
 
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject o = (JSONObject) jsonArray.get(i);
+				JSONObject gameJson = (JSONObject) jsonArray.get(i);
 				BotiqueInforBean botiqueInforBean = new BotiqueInforBean();
 
 				botiqueInforBean.setButtontext(getContext().getResources()
 						.getString(ResourceManager.lk_sdk_game_bigin));
 				botiqueInforBean.setGameName(URLDecoder.decode(
-						o.getString("gameName"), "utf-8"));
+						gameJson.getString("gameName"), "utf-8"));
 				botiqueInforBean.setDownUrl(URLDecoder.decode(
-						o.getString("downUrl"), "utf-8"));
-				botiqueInforBean.setGameVersion(o.getString("currentVersion"));
+						gameJson.getString("downUrl"), "utf-8"));
+				botiqueInforBean.setGameVersion(gameJson.getString("currentVersion"));
 				botiqueInforBean.setGameCompany(URLDecoder.decode(
-						o.getString("gameCompany"), "utf-8"));
-				botiqueInforBean.setGameSize(o.getString("gameSize"));
-				botiqueInforBean.setGameDesc(o.getString("gameDesc"));
-				botiqueInforBean.setReleaseDate(o.getString("releaseDate"));
+						gameJson.getString("gameCompany"), "utf-8"));
+				botiqueInforBean.setGameSize(gameJson.getString("gameSize"));
+				botiqueInforBean.setGameDesc(gameJson.getString("gameDesc"));
+				botiqueInforBean.setReleaseDate(gameJson.getString("releaseDate"));
 				botiqueInforBean.setGamePic("http://img.sdkvendor.example"
-						+ URLDecoder.decode(o.getString("gamePic"), "utf-8"));
+						+ URLDecoder.decode(gameJson.getString("gamePic"), "utf-8"));
 
 				Log.i(TAG,
 						"下载地址:"
-								+ URLDecoder.decode(o.getString("downUrl"),
+								+ URLDecoder.decode(gameJson.getString("downUrl"),
 										"utf-8") + "图片："
-								+ URLDecoder.decode(o.getString("gamePic"),
+								+ URLDecoder.decode(gameJson.getString("gamePic"),
 										"utf-8"));
 				botiqueInforBeans.add(botiqueInforBean);
 

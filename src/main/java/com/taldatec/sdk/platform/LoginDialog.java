@@ -139,18 +139,18 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 
         mRemberSet = (ImageButton)
                 dialogView.findViewWithTag("lk_sdk_remeber_password_set");
-        mRemberSetLabel = (View) dialogView.findViewWithTag("lk_sdk_remeber_password_label");
+        mRemberSetLabel = dialogView.findViewWithTag("lk_sdk_remeber_password_label");
         mRemberSet.setOnClickListener(mToggleRemberPassword);
         mRemberSetLabel.setOnClickListener(mToggleRemberPassword);
 
         mclose = (ImageButton) dialogView
                 .findViewWithTag("lk_sdk_modify_login_close");
-        SharedPreferences mSharedPreferences = mWrapperActivity
+        SharedPreferences preferences = mWrapperActivity
                 .getSharedPreferences(
                         "lk_sdk_configuration",
                         Activity.MODE_PRIVATE);
-        int mRember = mSharedPreferences.getInt("rember", 2);
-        if (mRember == 1) {
+        int remember = preferences.getInt("rember", 2);
+        if (remember == 1) {
             mRemberSet.setBackgroundResource(ResourceManager.lk_sdk_remember_account_imagebutton);
         } else {
             mRemberSet.setBackgroundResource(ResourceManager.lk_sdk_unremember_account_imagebutton);
@@ -188,7 +188,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 
     }
 
-    private void initView() {
+    private void saveTypedCredentials() {
         String username = mUserid.getText().toString();
         String password = mPassword.getText().toString();
         UserInforApplication.getInstance().setmPassportName(username);
@@ -196,12 +196,12 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
     }
 
     private void toggleRemberPassword() {
-        SharedPreferences mSharedPreferences = mWrapperActivity.
+        SharedPreferences preferences = mWrapperActivity.
                 getSharedPreferences("lk_sdk_configuration",
                         Activity.MODE_PRIVATE);
-        Editor editor = mSharedPreferences.edit();
-        int mRember = mSharedPreferences.getInt("rember", 2);
-        if (mRember == 1) {
+        Editor editor = preferences.edit();
+        int remember = preferences.getInt("rember", 2);
+        if (remember == 1) {
             editor.putInt("rember", 0);
             mRemberSet.setBackgroundResource(ResourceManager.lk_sdk_unremember_account_imagebutton);
         } else {
@@ -238,7 +238,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             mRegisterDialog.show();
 
         } else if (view.getTag().equals("lk_sdk_login_dialog_login_button")) {
-            initView();
+            saveTypedCredentials();
             String userName = mUserid.getText().toString();
             String password = mPassword.getText().toString();
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -66,7 +67,7 @@ public class LoginingDialog extends Dialog implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = getLayoutInflater().inflate(
                 ResourceManager.lk_sdk_logining_dialog_xml, null);
-        if (UserInforApplication.getInstance().getmScreenOrientation() == 1) {
+        if (UserInforApplication.getInstance().getmScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             setContentView(
                     view,
                     new RelativeLayout.LayoutParams(
@@ -104,10 +105,10 @@ public class LoginingDialog extends Dialog implements View.OnClickListener {
                 hm.put("password", UserInforApplication.getInstance()
                         .getPassword());
                 hm.put("userMAC", Utils.id(mWrapperActivity));
-                String mstr = PublicToolUtil.getUrl(
+                String url = PublicToolUtil.getUrl(
                         ConnectContent.USER_LOGIN_URL, hm).toString();
                 ConnectThread cThread = new ConnectThread(
-                        ConnectContent.ACTION_LOGIN, mstr, mListener);
+                        ConnectContent.ACTION_LOGIN, url, mListener);
                 cThread.start();
             }
         }, 2000);
@@ -125,8 +126,8 @@ public class LoginingDialog extends Dialog implements View.OnClickListener {
                 this.mLastDialog.show();
             } else if (this.mLastDialog == null) {
                 UserInforApplication.getInstance().setLogin(false);
-                Dialog hintdialog = new LoginDialog(this.mWrapperActivity);
-                hintdialog.show();
+                Dialog loginDialog = new LoginDialog(this.mWrapperActivity);
+                loginDialog.show();
             }
         }
     }
@@ -149,9 +150,9 @@ public class LoginingDialog extends Dialog implements View.OnClickListener {
                         if (LoginingDialog.this.mLastDialog != null) {
                             LoginingDialog.this.mLastDialog.show();
                         } else {
-                            Dialog hintdialog = new LoginDialog(
+                            Dialog loginDialog = new LoginDialog(
                                     LoginingDialog.this.mWrapperActivity);
-                            hintdialog.show();
+                            loginDialog.show();
                         }
                         faileString = LoginingDialog.this.mWrapperActivity
                                 .getResources()
@@ -162,9 +163,9 @@ public class LoginingDialog extends Dialog implements View.OnClickListener {
                         if (LoginingDialog.this.mLastDialog != null) {
                             LoginingDialog.this.mLastDialog.show();
                         } else {
-                            Dialog hintdialog = new LoginDialog(
+                            Dialog loginDialog = new LoginDialog(
                                     LoginingDialog.this.mWrapperActivity);
-                            hintdialog.show();
+                            loginDialog.show();
                         }
                         faileString = LoginingDialog.this.mWrapperActivity
                                 .getResources().getString(
@@ -174,9 +175,9 @@ public class LoginingDialog extends Dialog implements View.OnClickListener {
                         if (LoginingDialog.this.mLastDialog != null) {
                             LoginingDialog.this.mLastDialog.show();
                         } else {
-                            Dialog hintdialog = new LoginDialog(
+                            Dialog loginDialog = new LoginDialog(
                                     LoginingDialog.this.mWrapperActivity);
-                            hintdialog.show();
+                            loginDialog.show();
                         }
                         faileString = LoginingDialog.this.mWrapperActivity
                                 .getResources().getString(
@@ -239,26 +240,26 @@ public class LoginingDialog extends Dialog implements View.OnClickListener {
                     DBManager dbManager = new DBManager(
                             LoginingDialog.this.mWrapperActivity);
 
-                    UserHistory mUserHistory = new UserHistory();
-                    mUserHistory.setUsername(UserInforApplication.getInstance()
+                    UserHistory userHistory = new UserHistory();
+                    userHistory.setUsername(UserInforApplication.getInstance()
                             .getmPassportName());
-                    mUserHistory.setLastLoginTime(PublicToolUtil.getNowTime());
-                    mUserHistory.setStatus(1);
+                    userHistory.setLastLoginTime(PublicToolUtil.getNowTime());
+                    userHistory.setStatus(1);
                     if (shared.getInt("rember", 2) == 1) {
-                        mUserHistory.setPassword(Base64
+                        userHistory.setPassword(Base64
                                 .encodeObject(UserInforApplication.getInstance()
                                         .getPassword()));
                     } else {
-                        mUserHistory.setPassword("");
+                        userHistory.setPassword("");
                     }
 
-                    if (dbManager.isExist(mUserHistory)) {
+                    if (dbManager.isExist(userHistory)) {
                         Log.i(TAG, "保存密码成功");
-                        dbManager.updateUserHistory(mUserHistory);
+                        dbManager.updateUserHistory(userHistory);
                         dbManager.closeDB();
                     } else {
                         Log.i(TAG, "保存密码成功");
-                        dbManager.add(mUserHistory);
+                        dbManager.add(userHistory);
                         dbManager.closeDB();
                     }
 

@@ -170,9 +170,9 @@ public class QuickLoginDialog extends Dialog {
 					Log.d(TAG, "login account failed:" + msg.obj);
 					// these error codes mean the saved quick-login account is no longer usable
 					switch ((Integer)msg.obj) {
-						case -1406:
-						case -1402:
-						case -1202:
+						case LoginingDialog.ACCOUNT_NO_EXIST:
+						case LoginingDialog.PASSWORD_NOT_MATCH_ACCOUNT:
+						case LoginingDialog.ACCOUNT_IS_NOT_LEGAL:
 							BaseHelper.setPreference(mWrapperActivity, QUICK_LOGIN_USERNAME, "");
 							BaseHelper.setPreference(mWrapperActivity, QUICK_LOGIN_PASSWORD, "");
 							break;
@@ -203,10 +203,10 @@ public class QuickLoginDialog extends Dialog {
 		}
 
 		@Override
-		public void onFailed(int msg) {
+		public void onFailed(int code) {
 			Message message = new Message();
 			message.what = LOGIN_ACCOUNT_FAILED;
-			message.obj = msg;
+			message.obj = code;
 			mHandler.sendMessage(message);
 		}
 	};
@@ -222,10 +222,10 @@ public class QuickLoginDialog extends Dialog {
 		}
 
 		@Override
-		public void onFailed(int msg) {
+		public void onFailed(int code) {
 			Message message = new Message();
 			message.what = REGISTER_ACCOUNT_FAILED;
-			message.obj = msg;
+			message.obj = code;
 			mHandler.sendMessage(message);
 		}
 	};
@@ -241,9 +241,9 @@ public class QuickLoginDialog extends Dialog {
 		}
 
 		@Override
-		public void onFailed(int msg) {
+		public void onFailed(int code) {
 			Message message = new Message();
-			message.obj = msg;
+			message.obj = code;
 			message.what = GET_RANDOM_ACCOUNT_FAILED;
 			mHandler.sendMessage(message);
 		}
@@ -292,16 +292,16 @@ public class QuickLoginDialog extends Dialog {
 		dbManager.closeDB();
 		
 		if (!mHasQuickLogin) {
-			boolean b = false;
+			boolean screenshotSaved = false;
 			try {
 				//1.设置文件名称
 				String fileName = "\u4e00\u952e\u4f53\u9a8c\u8d26\u6237_" + System.currentTimeMillis() + ".png";
-				b = ScreenShot.shoot(getContext(), fileName ,username, pwd);
+				screenshotSaved = ScreenShot.shoot(getContext(), fileName ,username, pwd);
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 			}
 			
-			if (b) {
+			if (screenshotSaved) {
 				PublicToolUtil.showToast("center",
     	                ResourceManager.getStringValue(getContext(), "lk_sdk_save_account_dialog_hint"), getContext());
 			}else {
@@ -315,10 +315,10 @@ public class QuickLoginDialog extends Dialog {
 		hm.put("password", UserInforApplication.getInstance().getPassword());
 		hm.put("userMAC", Utils.id(mWrapperActivity));
 
-		String getActCodeUrl = PublicToolUtil.getUrl(ConnectContent.USER_LOGIN_URL, hm).toString();
+		String loginUrl = PublicToolUtil.getUrl(ConnectContent.USER_LOGIN_URL, hm).toString();
 
 		Log.d(TAG, "start login...");
-		ConnectThread cThread = new ConnectThread(ConnectContent.ACTION_LOGIN, getActCodeUrl, mLoginListener);
+		ConnectThread cThread = new ConnectThread(ConnectContent.ACTION_LOGIN, loginUrl, mLoginListener);
 		cThread.start();
 	}
 
@@ -333,8 +333,8 @@ public class QuickLoginDialog extends Dialog {
 		hm.put("password", pwd);
 		hm.put("userMAC", Utils.id(mWrapperActivity));
 
-		String getActCodeUrl = PublicToolUtil.getUrl(ConnectContent.RANDOM_REGISTER_URL, hm).toString();
-		ConnectThread cThread = new ConnectThread(ConnectContent.ACTION_RANDOM_REGISTER, getActCodeUrl, mRegisterListener);
+		String registerUrl = PublicToolUtil.getUrl(ConnectContent.RANDOM_REGISTER_URL, hm).toString();
+		ConnectThread cThread = new ConnectThread(ConnectContent.ACTION_RANDOM_REGISTER, registerUrl, mRegisterListener);
 		cThread.start();
 	}
 

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewTreeObserver.OnGlobalLayoutListener;
+import android.view.Window;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -95,7 +96,7 @@ public class RandomRegister extends Dialog implements OnClickListener
 	{
 		super.onCreate(savedInstanceState);
 		setCanceledOnTouchOutside(false);
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		View view = getLayoutInflater().inflate(
 				ResourceManager.lk_sdk_random_register_dialog_xml, null);
 		if (UserInforApplication.getInstance().getmScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
@@ -511,14 +512,14 @@ public class RandomRegister extends Dialog implements OnClickListener
 					UserInforApplication.getInstance().setmPassportName(mUsername);
 					UserInforApplication.getInstance().setPassword(mPassword);
 					DBManager dbm = new DBManager(mWrapperActivity);
-					UserHistory mUser = new UserHistory();
+					UserHistory user = new UserHistory();
 
-					mUser.setUsername(mUsername);
-					mUser.setPassword(Base64.encodeObject(mPassword));
-					mUser.setIsRandomPassword(1);
-					mUser.setStatus(1);
-					mUser.setLastLoginTime(PublicToolUtil.getNowTime());
-					dbm.add(mUser);
+					user.setUsername(mUsername);
+					user.setPassword(Base64.encodeObject(mPassword));
+					user.setIsRandomPassword(1);
+					user.setStatus(1);
+					user.setLastLoginTime(PublicToolUtil.getNowTime());
+					dbm.add(user);
 					dbm.closeDB();
 
 					PublicToolUtil.showToast("center", ResourceManager.getStringValue(
@@ -555,7 +556,7 @@ public class RandomRegister extends Dialog implements OnClickListener
 
 				case GUI_THREADING_NOTIFIER:
 					mProgressBar.setVisibility(View.GONE);
-					Toast.makeText(mWrapperActivity, mWrapperActivity.getResources().getString(ResourceManager.lk_sdk_produce_account_fail), 0).show();
+					Toast.makeText(mWrapperActivity, mWrapperActivity.getResources().getString(ResourceManager.lk_sdk_produce_account_fail), Toast.LENGTH_SHORT).show();
 					break;
 				default:
 					break;

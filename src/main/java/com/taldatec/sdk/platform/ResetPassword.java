@@ -3,6 +3,7 @@ package com.taldatec.sdk.platform;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -67,21 +68,21 @@ public class ResetPassword extends Dialog implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setCanceledOnTouchOutside(false);
-		View mDialog = getLayoutInflater().inflate(ResourceManager.lk_sdk_modify_password_dialog2_xml, null);
-		if (UserInforApplication.getInstance().getmScreenOrientation() == 1) {
-			setContentView(mDialog, new RelativeLayout.LayoutParams(ResourceManager.lk_sdk_dialog_layout_width,
+		View view = getLayoutInflater().inflate(ResourceManager.lk_sdk_modify_password_dialog2_xml, null);
+		if (UserInforApplication.getInstance().getmScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+			setContentView(view, new RelativeLayout.LayoutParams(ResourceManager.lk_sdk_dialog_layout_width,
 					RelativeLayout.LayoutParams.WRAP_CONTENT));
 		} else {
-			setContentView(mDialog, new RelativeLayout.LayoutParams(ResourceManager.lk_sdk_hint_dialog_layout_width_orientation,
+			setContentView(view, new RelativeLayout.LayoutParams(ResourceManager.lk_sdk_hint_dialog_layout_width_orientation,
 					RelativeLayout.LayoutParams.WRAP_CONTENT));
 		}
-		mCancel = (Button) mDialog.findViewWithTag("lk_sdk_modify_password2_cancel");
-		mConfirm = (Button) mDialog.findViewWithTag("lk_sdk_modify_password2_confrim_button");
-		mLkId = (TextView) mDialog.findViewWithTag("lk_sdk_modify_password2_lkid");
-		mNewPassword = (EditText) mDialog.findViewWithTag("lk_sdk_modify_password2_newpassword");
-		mConfirmPassword = (EditText) mDialog.findViewWithTag("lk_sdk_modify_password2_confirm_password");
-		mProgressBar = (ProgressBar) mDialog.findViewWithTag("lk_sdk_modify_password_progressBar");
-		mClose = (ImageButton) mDialog.findViewWithTag("lk_sdk_modify_password_close2");
+		mCancel = (Button) view.findViewWithTag("lk_sdk_modify_password2_cancel");
+		mConfirm = (Button) view.findViewWithTag("lk_sdk_modify_password2_confrim_button");
+		mLkId = (TextView) view.findViewWithTag("lk_sdk_modify_password2_lkid");
+		mNewPassword = (EditText) view.findViewWithTag("lk_sdk_modify_password2_newpassword");
+		mConfirmPassword = (EditText) view.findViewWithTag("lk_sdk_modify_password2_confirm_password");
+		mProgressBar = (ProgressBar) view.findViewWithTag("lk_sdk_modify_password_progressBar");
+		mClose = (ImageButton) view.findViewWithTag("lk_sdk_modify_password_close2");
 		mProgressBar.setVisibility(View.INVISIBLE);
 		mCancel.setOnClickListener(this);
 		mConfirm.setOnClickListener(this);
@@ -159,8 +160,8 @@ public class ResetPassword extends Dialog implements View.OnClickListener {
 		}
 
 		@Override
-		public void onFailed(int msg) {
-			mReturnMsg = msg;
+		public void onFailed(int code) {
+			mReturnMsg = code;
 			Message message = new Message();
 			message.what = ResetPassword.GUI_STOP_FAILE;
 			myMessageHandler.sendMessage(message);

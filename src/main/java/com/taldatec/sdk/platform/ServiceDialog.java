@@ -34,11 +34,11 @@ public class ServiceDialog extends Dialog implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setCanceledOnTouchOutside(false);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		View mDialog = getLayoutInflater().inflate(ResourceManager.lk_sdk_service_dialog_xml, null);
-		setContentView(mDialog, new RelativeLayout.LayoutParams(ResourceManager.lk_sdk_dialog_layout_width,
+		View view = getLayoutInflater().inflate(ResourceManager.lk_sdk_service_dialog_xml, null);
+		setContentView(view, new RelativeLayout.LayoutParams(ResourceManager.lk_sdk_dialog_layout_width,
 				RelativeLayout.LayoutParams.WRAP_CONTENT));
-		mOnlineGM = (Button) mDialog.findViewWithTag("lk_sdk_online_gm");
-		mClose = (ImageButton) mDialog.findViewWithTag("lk_sdk_bind_mobile_close");
+		mOnlineGM = (Button) view.findViewWithTag("lk_sdk_online_gm");
+		mClose = (ImageButton) view.findViewWithTag("lk_sdk_bind_mobile_close");
 		mOnlineGM.setOnClickListener(this);
 		mClose.setOnClickListener(this);
 	}
