@@ -59,7 +59,7 @@ public class LkAppInfor {
 			
 		} else {
 			editor.putInt("auto", 1);
-			editor.putInt("footprint", 1);
+			editor.putInt("footprint", DEVICE_HAD_LOGINED);
 			editor.putInt("rember", 1);
 			editor.putInt("isFirst", 1);
 			editor.commit();

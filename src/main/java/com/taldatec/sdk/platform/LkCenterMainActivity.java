@@ -87,10 +87,10 @@ public class LkCenterMainActivity extends Activity {
 	public final class ViewHolder {
 		public TextView title;
 		public TextView info;
-		public ImageButton viewBtn;
-		public TextView textView;
-		public TextView textView2;
-		public TextView textView3;
+		public ImageButton deleteButton;
+		public TextView stateText;
+		public TextView moneyText;
+		public TextView payIdText;
 	}
 
 	@Override
@@ -339,7 +339,7 @@ public class LkCenterMainActivity extends Activity {
 											.toString();
 									ConnectThread cThread = new ConnectThread(
 											ConnectContent.ACTION_BIND_MOBILE,
-											url, mlBindMobileListener);
+											url, mLkBindMobileListener);
 									cThread.start();
 								} else {
 									Toast.makeText(
@@ -393,10 +393,10 @@ public class LkCenterMainActivity extends Activity {
 	private void payRecord() {
 		View view = getLayoutInflater().inflate(
 				ResourceManager.lk_sdk_pay_record_xml, null);
-		FrameLayout chargeHistroyContainer = (FrameLayout) view
+		FrameLayout chargeHistoryContainer = (FrameLayout) view
 				.findViewWithTag("lk_sdk_charge_history_container");
 		ChargeHistory chargeHistory = new ChargeHistory(this);
-		chargeHistroyContainer.addView(chargeHistory);
+		chargeHistoryContainer.addView(chargeHistory);
 		setContentView(view);
 		mMark = 0;
 		Button mBackgame = (Button) view
@@ -471,7 +471,7 @@ public class LkCenterMainActivity extends Activity {
 				.findViewWithTag("lk_sdk_country");
 		mProgressBar = (ProgressBar) view
 				.findViewWithTag("lk_sdk_userinfor_progressbar");
-		final RadioButton famle = (RadioButton) view
+		final RadioButton female = (RadioButton) view
 				.findViewWithTag("lk_sdk_female");
 		final RadioButton male = (RadioButton) view
 				.findViewWithTag("lk_sdk_user_male");
@@ -515,78 +515,78 @@ public class LkCenterMainActivity extends Activity {
 						JSONObject jsonObject = new JSONObject(objString);
 						String passport = jsonObject.optString("passport");
 
-						JSONObject jsonObject2 = new JSONObject(passport);
-						if (!jsonObject2.optString("realName").equals("null")) {
+						JSONObject passportJson = new JSONObject(passport);
+						if (!passportJson.optString("realName").equals("null")) {
 
 							Log.i("lk_sdk_getuserinfor_realName",
-									jsonObject2.optString("realName"));
-							realNameText.setText(URLDecoder.decode(jsonObject2
+									passportJson.optString("realName"));
+							realNameText.setText(URLDecoder.decode(passportJson
 									.optString("realName"), "utf-8"));
 							realNameText.setEnabled(false);
-							idCardText.setText(jsonObject2.optString("idCode"));
+							idCardText.setText(passportJson.optString("idCode"));
 							idCardText.setEnabled(false);
-							if (jsonObject2.optString("gender").equals("1")) {
-								famle.setChecked(true);
+							if (passportJson.optString("gender").equals("1")) {
+								female.setChecked(true);
 								male.setChecked(false);
 							} else {
 								male.setChecked(true);
-								famle.setChecked(false);
+								female.setChecked(false);
 							}
-							yearEditText.setText(jsonObject2.optString(
+							yearEditText.setText(passportJson.optString(
 									"birthday").split("-")[0]);
 							yearEditText.setEnabled(false);
-							monthEditText.setText(jsonObject2.optString(
+							monthEditText.setText(passportJson.optString(
 									"birthday").split("-")[1]);
 							monthEditText.setEnabled(false);
-							dayEditText.setText(jsonObject2.optString(
+							dayEditText.setText(passportJson.optString(
 									"birthday").split("-")[2].substring(0, 2));
 							dayEditText.setEnabled(false);
 
-							if (jsonObject2.optString("country").equals("null")) {
+							if (passportJson.optString("country").equals("null")) {
 								countryEditText.setText("");
 							} else {
 								countryEditText.setText(URLDecoder.decode(
-										jsonObject2.optString("country"),
+										passportJson.optString("country"),
 										"utf-8"));
 							}
 							countryEditText.setEnabled(false);
-							if (jsonObject2.optString("province").equals(
+							if (passportJson.optString("province").equals(
 									"null")) {
 								provinceEditText.setText("");
 							} else {
 								provinceEditText.setText(URLDecoder.decode(
-										jsonObject2.optString("province"),
+										passportJson.optString("province"),
 										"utf-8"));
 							}
 							provinceEditText.setEnabled(false);
-							if (jsonObject2.optString("postCode").equals("null")) {
+							if (passportJson.optString("postCode").equals("null")) {
 								postCodeEditText.setText("");
 							} else {
-								postCodeEditText.setText(jsonObject2
+								postCodeEditText.setText(passportJson
 										.optString("postCode"));
 							}
 
 							postCodeEditText.setEnabled(false);
-							if (jsonObject2.optString("address")
+							if (passportJson.optString("address")
 									.equals("null")) {
 								contectAddressEditText.setText("");
 							} else {
 								contectAddressEditText.setText(URLDecoder
-										.decode(jsonObject2
+										.decode(passportJson
 												.optString("address"), "utf-8"));
 							}
 
 							contectAddressEditText.setEnabled(false);
 
-							if (jsonObject2.optString("QQ").equals("null")) {
-								if (jsonObject2.optString("IM").equals("null")) {
+							if (passportJson.optString("QQ").equals("null")) {
+								if (passportJson.optString("IM").equals("null")) {
 									qqEditText.setText("");
 								} else {
-									qqEditText.setText(jsonObject2
+									qqEditText.setText(passportJson
 											.optString("IM"));
 								}
 							} else {
-								qqEditText.setText(jsonObject2.optString("QQ"));
+								qqEditText.setText(passportJson.optString("QQ"));
 							}
 							qqEditText.setEnabled(false);
 
@@ -690,11 +690,11 @@ public class LkCenterMainActivity extends Activity {
 			idCardText.setText(UserInforApplication.getInstance().getIDCard());
 			idCardText.setEnabled(false);
 			if (UserInforApplication.getInstance().getSex().equals("1")) {
-				famle.setChecked(true);
+				female.setChecked(true);
 				male.setChecked(false);
 			} else {
 				male.setChecked(true);
-				famle.setChecked(false);
+				female.setChecked(false);
 			}
 
 			yearEditText.setText(UserInforApplication.getInstance()
@@ -875,14 +875,14 @@ public class LkCenterMainActivity extends Activity {
 		}
 
 		@Override
-		public void onFailed(int msg) {
-			returnMsg = msg;
+		public void onFailed(int code) {
+			returnMsg = code;
 			Message message = new Message();
 			message.what = MODIFY_PASSWORD_FAILE;
 			myMessageHandler.sendMessage(message);
 		}
 	};
-	private LKBindMobileListener mlBindMobileListener = new LKBindMobileListener() {
+	private LKBindMobileListener mLkBindMobileListener = new LKBindMobileListener() {
 
 		@Override
 		public void onSuccess(String msg) {
@@ -892,8 +892,8 @@ public class LkCenterMainActivity extends Activity {
 		}
 
 		@Override
-		public void onFailed(int msg) {
-			returnMsg = msg;
+		public void onFailed(int code) {
+			returnMsg = code;
 			Message message = new Message();
 			message.what = BIND_MOBILE_FAILE;
 			myMessageHandler.sendMessage(message);
@@ -909,8 +909,8 @@ public class LkCenterMainActivity extends Activity {
 		}
 
 		@Override
-		public void onFailed(int msg) {
-			returnMsg = msg;
+		public void onFailed(int code) {
+			returnMsg = code;
 			Message message = new Message();
 			message.what = GUI_GET_MESSAGE_FAILE;
 			myMessageHandler.sendMessage(message);
@@ -927,8 +927,8 @@ public class LkCenterMainActivity extends Activity {
 		}
 
 		@Override
-		public void onFailed(int msg) {
-			returnMsg = msg;
+		public void onFailed(int code) {
+			returnMsg = code;
 			Message message = new Message();
 			message.what = GET_USERINFOR_FAILE;
 			messageHandler.sendMessage(message);
@@ -945,13 +945,13 @@ public class LkCenterMainActivity extends Activity {
 		}
 
 		@Override
-		public void onFailed(int msg) {
+		public void onFailed(int code) {
 			Message message = new Message();
 			message.what = SEND_USERINFOR_FAILE;
 			messageHandler.sendMessage(message);
 		}
 	};
-	private LKSendQuestionListener mlLkServiceListener = new LKSendQuestionListener() {
+	private LKSendQuestionListener mLkSendQuestionListener = new LKSendQuestionListener() {
 
 		@Override
 		public void onSuccess(String msg) {
@@ -961,7 +961,7 @@ public class LkCenterMainActivity extends Activity {
 		}
 
 		@Override
-		public void onFailed(int msg) {
+		public void onFailed(int code) {
 			Message message = new Message();
 			message.what = SEND_QUESTION_FAIL;
 			myMessageHandler.sendMessage(message);
@@ -1022,7 +1022,7 @@ public class LkCenterMainActivity extends Activity {
 							.findViewWithTag("lk_sdk_useraccount_tag_label");
 					holder.info = (TextView) convertView
 							.findViewWithTag("lk_sdk_useraccount_tag");
-					holder.viewBtn = (ImageButton) convertView
+					holder.deleteButton = (ImageButton) convertView
 							.findViewWithTag("lk_sdk_delete_button");
 					convertView.setTag(holder);
 				} else {
@@ -1034,7 +1034,7 @@ public class LkCenterMainActivity extends Activity {
 				holder.title.setText((String) mData.get(position).get(
 						"lk_idlogo"));
 				holder.info.setText((String) mData.get(position).get("username"));
-				holder.viewBtn.setOnClickListener(new OnClickListener() {
+				holder.deleteButton.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -1054,11 +1054,11 @@ public class LkCenterMainActivity extends Activity {
 					holder = new ViewHolder();
 					convertView = mInflater.inflate(
 							ResourceManager.lk_sdk_pay_record_item_xml, null);
-					holder.textView = (TextView) convertView
+					holder.stateText = (TextView) convertView
 							.findViewWithTag("lk_sdk_pay_record_state");
-					holder.textView2 = (TextView) convertView
+					holder.moneyText = (TextView) convertView
 							.findViewWithTag("lk_sdk_pay_record_number");
-					holder.textView3 = (TextView) convertView
+					holder.payIdText = (TextView) convertView
 							.findViewWithTag("lk_sdk_payid");
 					convertView.setTag(holder);
 				} else {
@@ -1068,18 +1068,18 @@ public class LkCenterMainActivity extends Activity {
 
 				if (mPayRecordInforBeans.get(position).getChargeState()
 						.equals("0")) {
-					holder.textView.setText(getResources().getString(
+					holder.stateText.setText(getResources().getString(
 							ResourceManager.lk_sdk_pay_charge_state_fail));
-					holder.textView.setTextColor(Color.RED);
+					holder.stateText.setTextColor(Color.RED);
 				} else {
-					holder.textView.setText(getResources().getString(
+					holder.stateText.setText(getResources().getString(
 							ResourceManager.lk_sdk_pay_charge_state_success));
-					holder.textView.setTextColor(Color.BLACK);
+					holder.stateText.setTextColor(Color.BLACK);
 				}
 
-				holder.textView2.setText(mPayRecordInforBeans.get(position)
+				holder.moneyText.setText(mPayRecordInforBeans.get(position)
 						.getChargeMoney());
-				holder.textView3.setText(mPayRecordInforBeans.get(position)
+				holder.payIdText.setText(mPayRecordInforBeans.get(position)
 						.getChargeId());
 
 			}
@@ -1229,7 +1229,7 @@ public class LkCenterMainActivity extends Activity {
 				QuestionInfor questionInfor = new QuestionInfor();
 
 				questionInfor
-						.setQuestionNameString(mQuestion.getText().toString());
+						.setQuestionNameString(mQuestionTitle.getText().toString());
 				questionInfor.setQuestionContent(mQuestionContent.getText()
 						.toString());
 				questionInfor.setQuestionLoginTime(PublicToolUtil.getNowTime());
@@ -1237,7 +1237,7 @@ public class LkCenterMainActivity extends Activity {
 
 				if (dbManager2.saveQuestion(questionInfor)) {
 
-					mQuestion.setText("");
+					mQuestionTitle.setText("");
 					mQuestionContent.setText("");
 				}
 
@@ -1264,7 +1264,7 @@ public class LkCenterMainActivity extends Activity {
 		}
 
 	};
-	private EditText mQuestion;
+	private EditText mQuestionTitle;
 	private EditText mQuestionContent;
 
 	class MyCount extends CountDownTimer {
@@ -1298,10 +1298,10 @@ public class LkCenterMainActivity extends Activity {
 		private TextView mUserNameTextView;
 		private int mPosition = 0;
 
-		public CustomHintDialog(Context context, int positon) {
+		public CustomHintDialog(Context context, int position) {
 
 			super(context, ResourceManager.lk_sdk_dialog_style);
-			mPosition = positon;
+			mPosition = position;
 
 		}
 
@@ -1541,13 +1541,13 @@ public class LkCenterMainActivity extends Activity {
 		questionInfors = new ArrayList<QuestionInfor>();
 		final Button mBackQuestion = (Button) view
 				.findViewWithTag("lk_sdk_back_question");
-		final ListView mListView = (ListView) view
+		final ListView questionListView = (ListView) view
 				.findViewWithTag("lk_sdk_question_list");
 		final ScrollView mScrollView = (ScrollView) view
 				.findViewWithTag("lk_sdk_question_scrollview");
 		final ScrollView mReplay = (ScrollView) view
 				.findViewWithTag("lk_sdk_replay");
-		mQuestion = (EditText) view.findViewWithTag("lk_sdk_question_title");
+		mQuestionTitle = (EditText) view.findViewWithTag("lk_sdk_question_title");
 		mQuestionContent = (EditText) view
 				.findViewWithTag("lk_sdk_question_content");
 		final TextView mCheckQuestionTitle = (TextView) view
@@ -1557,29 +1557,29 @@ public class LkCenterMainActivity extends Activity {
 
 		RadioGroup mQuestions = (RadioGroup) view
 				.findViewWithTag("lk_sdk_questions_group");
-		final LinearLayout mLayout = (LinearLayout) view
+		final LinearLayout questionSubmitLayout = (LinearLayout) view
 				.findViewWithTag("lk_sdk_question_submit_interface");
 		mQuestions.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(RadioGroup group, int inChecked) {
-				if (inChecked == ResourceManager.lk_sdk_bug_question) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				if (checkedId == ResourceManager.lk_sdk_bug_question) {
 					mQuestionTypeid = "1001";
-					mListView.setVisibility(View.GONE);
+					questionListView.setVisibility(View.GONE);
 					mScrollView.setVisibility(View.VISIBLE);
-				} else if (inChecked == ResourceManager.lk_sdk_set_update) {
+				} else if (checkedId == ResourceManager.lk_sdk_set_update) {
 					mQuestionTypeid = "1002";
-					mListView.setVisibility(View.GONE);
+					questionListView.setVisibility(View.GONE);
 					mScrollView.setVisibility(View.VISIBLE);
-				} else if (inChecked == ResourceManager.lk_sdk_question_recharge) {
+				} else if (checkedId == ResourceManager.lk_sdk_question_recharge) {
 					mQuestionTypeid = "1003";
-					mListView.setVisibility(View.GONE);
+					questionListView.setVisibility(View.GONE);
 					mScrollView.setVisibility(View.VISIBLE);
-				} else if (inChecked == ResourceManager.lk_sdk_question_complaint) {
-					mListView.setVisibility(View.GONE);
+				} else if (checkedId == ResourceManager.lk_sdk_question_complaint) {
+					questionListView.setVisibility(View.GONE);
 					mScrollView.setVisibility(View.VISIBLE);
 					mQuestionTypeid = "1004";
-				} else if (inChecked == ResourceManager.lk_sdk_check_question) {
+				} else if (checkedId == ResourceManager.lk_sdk_check_question) {
 					mScrollView.setVisibility(View.GONE);
 					DBManager dbManager = new DBManager(
 							LkCenterMainActivity.this);
@@ -1610,16 +1610,16 @@ public class LkCenterMainActivity extends Activity {
 							ResourceManager.lk_sdk_questiong_list_view_xml,
 							new String[] { "questionName" },
 							new int[] { ResourceManager.lk_sdk_question_name });
-					mListView.setAdapter(listItemAdapter);
-					mListView
+					questionListView.setAdapter(listItemAdapter);
+					questionListView
 							.setOnItemClickListener(new OnItemClickListener() {
 
 								@Override
-								public void onItemClick(AdapterView<?> arg0,
-										View arg1, int position, long arg3) {
+								public void onItemClick(AdapterView<?> parent,
+										View view, int position, long id) {
 									mBackQuestion.setVisibility(View.VISIBLE);
 									mReplay.setVisibility(View.VISIBLE);
-									mLayout.setVisibility(View.GONE);
+									questionSubmitLayout.setVisibility(View.GONE);
 									mCheckQuestionTitle
 											.setText(questionInfors
 													.get(position)
@@ -1632,7 +1632,7 @@ public class LkCenterMainActivity extends Activity {
 								}
 							});
 
-					mListView.setVisibility(View.VISIBLE);
+					questionListView.setVisibility(View.VISIBLE);
 
 				}
 
@@ -1654,9 +1654,9 @@ public class LkCenterMainActivity extends Activity {
 					} else if (tag.equals("lk_sdk_submit_question")) {
 						if (!mQuestionContent.getText().toString()
 								.equals("")
-								&& !mQuestion.getText().toString()
+								&& !mQuestionTitle.getText().toString()
 										.equals("")) {
-							if (mQuestion.getText().toString().length() < 6) {
+							if (mQuestionTitle.getText().toString().length() < 6) {
 								Toast.makeText(
 										LkCenterMainActivity.this,
 										getResources()
@@ -1682,7 +1682,7 @@ public class LkCenterMainActivity extends Activity {
 											mQuestionTypeid, "utf-8"));
 									hm.put(
 											"questionType",
-											URLEncoder.encode(mQuestion
+											URLEncoder.encode(mQuestionTitle
 													.getText().toString(),
 													"utf-8"));
 									hm.put("typeOptionId",
@@ -1740,7 +1740,7 @@ public class LkCenterMainActivity extends Activity {
 													hm).toString();
 									ConnectThread cThread = new ConnectThread(
 											ConnectContent.ACTION_SUBMIT_QUESTION,
-											serverUrl, mlLkServiceListener);
+											serverUrl, mLkSendQuestionListener);
 									cThread.start();
 
 								} catch (Exception e) {
@@ -1760,11 +1760,11 @@ public class LkCenterMainActivity extends Activity {
 					} else if (tag
 							.equals("lk_sdk_submit_question_interface")) {
 						mScrollView.setVisibility(View.VISIBLE);
-						mListView.setVisibility(View.GONE);
+						questionListView.setVisibility(View.GONE);
 					} else if (tag.equals("lk_sdk_back_question")) {
 						mBackQuestion.setVisibility(View.GONE);
 						mReplay.setVisibility(View.GONE);
-						mLayout.setVisibility(View.VISIBLE);
+						questionSubmitLayout.setVisibility(View.VISIBLE);
 
 					}
 				}

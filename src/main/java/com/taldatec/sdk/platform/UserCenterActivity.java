@@ -1,6 +1,7 @@
 package com.taldatec.sdk.platform;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -132,7 +133,7 @@ public class UserCenterActivity extends Activity implements TabHost.OnTabChangeL
      * 论坛
      */
 
-    private int TAB_FORUM = 0;
+    private int mForumTabIndex = 0;
 
     /**
      * 首页TAG
@@ -142,7 +143,7 @@ public class UserCenterActivity extends Activity implements TabHost.OnTabChangeL
 
     // 游戏信息
 
-    private ScrollView msScrollView;
+    private ScrollView mGameDetailScrollView;
 
     // 游戏图片
     private ImageView mImageViewDetail;
@@ -156,7 +157,7 @@ public class UserCenterActivity extends Activity implements TabHost.OnTabChangeL
 
     // 创建公司
 
-    private TextView mGameCompanytTextView;
+    private TextView mGameCompanyTextView;
 
     // 游戏信息
 
@@ -232,7 +233,7 @@ public class UserCenterActivity extends Activity implements TabHost.OnTabChangeL
                 .findViewWithTag("lk_sdk_game_logo_detail");
         mGameNameTextView = (TextView) view
                 .findViewWithTag("lk_sdk_game_name_detail");
-        mGameCompanytTextView = (TextView) view
+        mGameCompanyTextView = (TextView) view
                 .findViewWithTag("lk_sdk_game_company_detail");
         mGameInforTextView = (TextView) view
                 .findViewWithTag("lk_sdk_game_infor_detail");
@@ -301,7 +302,7 @@ public class UserCenterActivity extends Activity implements TabHost.OnTabChangeL
         mLksdkCustomBoutique = (LKSDKCustomBoutique) view
                 .findViewWithTag("lk_sdk_boutique_list");
         // 游戏信息
-        msScrollView = (ScrollView) view
+        mGameDetailScrollView = (ScrollView) view
                 .findViewWithTag("lk_sdk_game_infor_scrollview");
 
         // 返回按钮
@@ -343,7 +344,7 @@ public class UserCenterActivity extends Activity implements TabHost.OnTabChangeL
             mLkID.setText(UserInforApplication.getInstance().getmPassportName());
 
             SharedPreferences sp = getSharedPreferences("lk_sdk_configuration",
-                    0);
+                    Context.MODE_PRIVATE);
 
             // The same rule as the listener applies here: only a stored 1 checks the box, and a
             // missing key (default 2) or 0 leaves it unchecked.
@@ -356,50 +357,50 @@ public class UserCenterActivity extends Activity implements TabHost.OnTabChangeL
     }
 
     private void initTabHost() {
-        // tag_add counts the optional tabs added so far, so it is always the index the next tab
+        // tabCount counts the optional tabs added so far, so it is always the index the next tab
         // gets. The user center tab is added last without a condition, so its index ends up equal
-        // to tag_add. With index off and forum and games on, forum is 0, games 1 and user center
+        // to tabCount. With index off and forum and games on, forum is 0, games 1 and user center
         // 2.
-        int tag_add = 0;
-        ImageView imageViewTabHost1 = new ImageView(this);
+        int tabCount = 0;
+        ImageView indexTabIcon = new ImageView(this);
         if (LkAppInfor.getInstance().userCenterIndexEnable()) {
-            imageViewTabHost1
+            indexTabIcon
                     .setImageResource(ResourceManager.lk_sdk_first_index_little_icon);
             mTabhost.addTab(mTabhost.newTabSpec(TAB_INDEX_SPEC)
-                    .setIndicator(imageViewTabHost1)
+                    .setIndicator(indexTabIcon)
                     .setContent(ResourceManager.lk_sdk_index_tab));
-            tag_add++;
+            tabCount++;
         }
 
         if (LkAppInfor.getInstance().userCenterForumEnable()) {
-            ImageView imageViewTabHost11 = new ImageView(this);
-            imageViewTabHost11
+            ImageView forumTabIcon = new ImageView(this);
+            forumTabIcon
                     .setImageResource(ResourceManager.lk_sdk_bbs_little_icon);
             mTabhost.addTab(mTabhost.newTabSpec(TAB_FORUM_SPEC)
-                    .setIndicator(imageViewTabHost11)
+                    .setIndicator(forumTabIcon)
                     .setContent(ResourceManager.lk_sdk_forum_tab));
-            TAB_FORUM = tag_add;
-            tag_add++;
+            mForumTabIndex = tabCount;
+            tabCount++;
         }
 
         if (LkAppInfor.getInstance().userCenterGamesEnable()) {
 
-            ImageView imageViewTabHost22 = new ImageView(this);
-            imageViewTabHost22
+            ImageView gamesTabIcon = new ImageView(this);
+            gamesTabIcon
                     .setImageResource(ResourceManager.lk_sdk_boutique_little_icon);
 
             mTabhost.addTab(mTabhost.newTabSpec(TAB_GAMES_SPEC)
-                    .setIndicator(imageViewTabHost22)
+                    .setIndicator(gamesTabIcon)
                     .setContent(ResourceManager.lk_sdk_boutique_tab));
-            tag_add++;
+            tabCount++;
         }
 
-        ImageView imageViewTabHost12 = new ImageView(this);
-        imageViewTabHost12.setImageResource(ResourceManager.lk_user_center_little_icon);
+        ImageView userCenterTabIcon = new ImageView(this);
+        userCenterTabIcon.setImageResource(ResourceManager.lk_user_center_little_icon);
         // The user center tab always exists, so even with every optional tab turned off there is
         // one tab to select.
         mTabhost.addTab(mTabhost.newTabSpec("four")
-                .setIndicator(imageViewTabHost12)
+                .setIndicator(userCenterTabIcon)
                 .setContent(ResourceManager.lk_sdk_usercenter_tab));
 
         // The listener goes on after all tabs are added and before the selection below, so picking
@@ -415,13 +416,13 @@ public class UserCenterActivity extends Activity implements TabHost.OnTabChangeL
 
         // 默认显示用户中心标签（最后一个）
         if ("forum".equals(showActivity) && LkAppInfor.getInstance().userCenterForumEnable()) {
-            mTabhost.setCurrentTab(TAB_FORUM);
-            if (TAB_FORUM == 0) {
+            mTabhost.setCurrentTab(mForumTabIndex);
+            if (mForumTabIndex == 0) {
                 showForumTab();
             }
         } else {
-            // tag_add now equals the index of the user center tab, so this picks the last tab.
-            mTabhost.setCurrentTab(tag_add);
+            // tabCount now equals the index of the user center tab, so this picks the last tab.
+            mTabhost.setCurrentTab(tabCount);
         }
 
 
@@ -472,15 +473,15 @@ public class UserCenterActivity extends Activity implements TabHost.OnTabChangeL
 
 
 
-            String argumString = LkAppInfor.getInstance().userCenterForumUrl();
+            String forumUrl = LkAppInfor.getInstance().userCenterForumUrl();
 
             // Any address that is not http or https is replaced by an empty string before the
             // wrapper is built.
-            if (!URLUtil.isNetworkUrl(argumString)){
-                argumString = "";
+            if (!URLUtil.isNetworkUrl(forumUrl)){
+                forumUrl = "";
             }
 
-            mForumView = new WebViewWrapper(this,argumString);
+            mForumView = new WebViewWrapper(this,forumUrl);
             mFrameLayout.addView(mForumView);
 
 
@@ -490,14 +491,14 @@ public class UserCenterActivity extends Activity implements TabHost.OnTabChangeL
     private void showIndexTab() {
         if (mIndexView == null) {
 
-            String argumString = LkAppInfor.getInstance().userCenterIndexUrl();
+            String indexUrl = LkAppInfor.getInstance().userCenterIndexUrl();
             // Unlike the forum tab, a missing or non-network index address falls back to a fixed
             // portal address.
-            if (!URLUtil.isNetworkUrl(argumString)){
-                argumString = "http://www.sdk-portal.example";
+            if (!URLUtil.isNetworkUrl(indexUrl)){
+                indexUrl = "http://www.sdk-portal.example";
             }
 
-            mIndexView = new WebViewWrapper(this,argumString);
+            mIndexView = new WebViewWrapper(this,indexUrl);
             mIndexFrameLayout.addView(mIndexView);
 
         }
@@ -511,36 +512,36 @@ public class UserCenterActivity extends Activity implements TabHost.OnTabChangeL
     View.OnClickListener listener = new View.OnClickListener() {
 
         public void onClick(View v) {
-            Object object = v.getTag();
-            if (object != null) {
+            Object tag = v.getTag();
+            if (tag != null) {
                 // Clicks are told apart by the view tag, so each string here must match the tag
                 // used with findViewWithTag in onCreate. Views without a tag are ignored.
-                if (object.equals("lk_sdk_user_center_logout_button")) {
+                if (tag.equals("lk_sdk_user_center_logout_button")) {
                     // 显示注销提示对话框
                     HintCustomDialog hintCustomDialog = new HintCustomDialog(UserCenterActivity.this);
                     hintCustomDialog.show();
 
 
-                } else if (object.equals("lk_sdk_modify_password")) {
+                } else if (tag.equals("lk_sdk_modify_password")) {
                     startLKCenter("modifyPassword");
-                } else if (object.equals("lk_sdk_bind_mobile_imagebutton")) {
+                } else if (tag.equals("lk_sdk_bind_mobile_imagebutton")) {
                     startLKCenter("bindMobile");
-                } else if (object.equals("lk_sdk_pay_record_imagebutton")) {
+                } else if (tag.equals("lk_sdk_pay_record_imagebutton")) {
                     startLKCenter("payRecord");
-                } else if (object.equals("lk_back_boutique_button")) {
+                } else if (tag.equals("lk_back_boutique_button")) {
                     mBackBoutique.setVisibility(View.GONE);
                     mLksdkCustomBoutique.setVisibility(View.VISIBLE);
 
-                    msScrollView.setVisibility(View.GONE);
-                } else if (object.equals("lk_sdk_manager_account_imagebutton")) {
+                    mGameDetailScrollView.setVisibility(View.GONE);
+                } else if (tag.equals("lk_sdk_manager_account_imagebutton")) {
                     startLKCenter("accountManager");
-                } else if (object.equals("lk_sdk_user_infor_imagebutton")) {
+                } else if (tag.equals("lk_sdk_user_infor_imagebutton")) {
                     startLKCenter("userInfor");
-                } else if (object.equals("lk_sdk_index_backgame")
-                        || object.equals("lk_sdk_friend_backgame")
-                        || object.equals("lk_sdk_boutique_backgame")
-                        || object.equals("lk_sdk_forum_backgame")
-                        || object.equals("lk_sdk_user_center_backgame")) {
+                } else if (tag.equals("lk_sdk_index_backgame")
+                        || tag.equals("lk_sdk_friend_backgame")
+                        || tag.equals("lk_sdk_boutique_backgame")
+                        || tag.equals("lk_sdk_forum_backgame")
+                        || tag.equals("lk_sdk_user_center_backgame")) {
                     // onDestroy shows the floating bar as well, so it also reappears when the
                     // activity closes by any other route.
                     finish();
@@ -567,25 +568,18 @@ public class UserCenterActivity extends Activity implements TabHost.OnTabChangeL
     public void showBoutiqueDetailView(final BotiqueInforBean bean) {
         if (bean != null) {
 
-            String gameName = bean.getGameName();
-            mGameNameTextView.setText(gameName);
+            mGameNameTextView.setText(bean.getGameName());
 
-            String gameCompany = bean.getGameCompany();
-            mGameCompanytTextView
-                    .setText(gameCompany);
+            mGameCompanyTextView
+                    .setText(bean.getGameCompany());
 
-            String gameInfor = bean.getGameDesc();
-            mGameInforTextView.setText(gameInfor);
+            mGameInforTextView.setText(bean.getGameDesc());
 
-            String gameReleaseDate = bean
-                    .getReleaseDate();
-            mReleaseDate.setText(gameReleaseDate);
+            mReleaseDate.setText(bean.getReleaseDate());
 
-            String gameVersion = bean.getGameVersion();
             mCurrentVersionTextView
-                    .setText(gameVersion);
-            String gameSize = bean.getGameSize();
-            mGameSizeDetail.setText(gameSize);
+                    .setText(bean.getGameVersion());
+            mGameSizeDetail.setText(bean.getGameSize());
 
             String iconUrl = bean.getGamePic();
             // When the picture URL is not valid the image view keeps
@@ -622,7 +616,7 @@ public class UserCenterActivity extends Activity implements TabHost.OnTabChangeL
 
         mLksdkCustomBoutique
                 .setVisibility(View.GONE);
-        msScrollView.setVisibility(View.VISIBLE);
+        mGameDetailScrollView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -639,7 +633,7 @@ public class UserCenterActivity extends Activity implements TabHost.OnTabChangeL
         public void onCheckedChanged(CompoundButton buttonView,
                                      boolean isChecked) {
             SharedPreferences sp = getSharedPreferences("lk_sdk_configuration",
-                    0);
+                    Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
 
             // This toggles the stored value instead of storing isChecked, so it stays right only
@@ -684,7 +678,7 @@ public class UserCenterActivity extends Activity implements TabHost.OnTabChangeL
                     .setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                         @Override
-                        public void onItemClick(AdapterView<?> arg0,
+                        public void onItemClick(AdapterView<?> parent,
                                                 View view, int position, long id) {
                             Log.d("icon", "" + view.getTag().getClass());
 

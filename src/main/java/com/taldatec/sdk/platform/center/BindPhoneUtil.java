@@ -51,7 +51,7 @@ public class BindPhoneUtil {
 		View widget=view.findViewWithTag("lk_sdk_mofify_password_cancel_button");
 		widget.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				activity.finish();
 			}
 		});
@@ -96,7 +96,7 @@ public class BindPhoneUtil {
 				hm.put("phoneNum", mMobileNumber.getText().toString());
 				hm.put("valiCode", mMobileMessage.getText().toString());
 				String url=PublicToolUtil.getUrl(ConnectContent.BIND_MOBILE_URL, hm).toString();
-				ConnectThread cThread=new ConnectThread(ConnectContent.ACTION_BIND_MOBILE,url,mlBindMobileListener);
+				ConnectThread cThread=new ConnectThread(ConnectContent.ACTION_BIND_MOBILE,url,mLkBindMobileListener);
 				cThread.start();
 			}
 		};
@@ -186,11 +186,11 @@ public class BindPhoneUtil {
 			});
 		}
 		@Override
-		public void onFailed(final int msg) {
+		public void onFailed(final int code) {
 			mActivity.runOnUiThread(new Runnable(){
 				@Override
 				public void run() {
-					getMessageCodeFailed(msg);
+					getMessageCodeFailed(code);
 				}		
 			});
 		}	
@@ -228,7 +228,7 @@ public class BindPhoneUtil {
 	}
 
 	//手机绑定的监听
-	private LKBindMobileListener mlBindMobileListener=new LKBindMobileListener(){
+	private LKBindMobileListener mLkBindMobileListener=new LKBindMobileListener(){
 		@Override
 		public void onSuccess(String msg) {  	
 			Message message=new Message();
@@ -241,13 +241,13 @@ public class BindPhoneUtil {
 			});
 		}
 		@Override
-		public void onFailed(final int msg) {
+		public void onFailed(final int code) {
 			Message message=new Message();
 			message.what=BIND_MOBILE_FAILE;
 			mActivity.runOnUiThread(new Runnable(){
 				@Override
 				public void run() {
-					bindFailed(msg);			
+					bindFailed(code);			
 				}
 			});
 		}

@@ -82,11 +82,11 @@ public class BoutiqueAdapter  extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		int i = mBotiqueInfors.size();
-		if(i < 0) {
-			i = 0;
+		int count = mBotiqueInfors.size();
+		if(count < 0) {
+			count = 0;
 		}
-		return i;
+		return count;
 	}
 	
 	@Override
@@ -186,7 +186,7 @@ public class BoutiqueAdapter  extends BaseAdapter {
 		}
 
 		@Override
-		public void onFailed(int msg) {
+		public void onFailed(int code) {
 			Message message = new Message();
 			message.what = FETCH_BOUTIQUE_FAILED;
 			mHandler.sendMessage(message);
@@ -201,17 +201,17 @@ public class BoutiqueAdapter  extends BaseAdapter {
 			JSONObject jsonObject = new JSONObject(jsonString);
 			JSONArray jsonArray = (JSONArray) jsonObject.get("result");
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject o = (JSONObject) jsonArray.get(i);
+				JSONObject gameJson = (JSONObject) jsonArray.get(i);
 				BotiqueInforBean botiqueInforBean = new BotiqueInforBean();
 				botiqueInforBean.setButtontext(mContext.getResources().getString(ResourceManager.lk_sdk_game_bigin));
-				botiqueInforBean.setGameName(URLDecoder.decode(o.getString("gameName"), "utf-8"));//title
-				botiqueInforBean.setDownUrl(URLDecoder.decode(o.getString("downUrl"),"utf-8"));
-				botiqueInforBean.setGameVersion(o.getString("currentVersion"));
-				botiqueInforBean.setGameCompany(URLDecoder.decode(o.getString("gameCompany"), "utf-8"));
-				botiqueInforBean.setGameSize(o.getString("gameSize"));
-				botiqueInforBean.setGameDesc(o.getString("gameDesc"));
-				botiqueInforBean.setReleaseDate(o.getString("releaseDate"));
-				botiqueInforBean.setGamePic("http://img.gamecdn.example"+ URLDecoder.decode(o.getString("gamePic"),"utf-8"));//网络图片
+				botiqueInforBean.setGameName(URLDecoder.decode(gameJson.getString("gameName"), "utf-8"));//title
+				botiqueInforBean.setDownUrl(URLDecoder.decode(gameJson.getString("downUrl"),"utf-8"));
+				botiqueInforBean.setGameVersion(gameJson.getString("currentVersion"));
+				botiqueInforBean.setGameCompany(URLDecoder.decode(gameJson.getString("gameCompany"), "utf-8"));
+				botiqueInforBean.setGameSize(gameJson.getString("gameSize"));
+				botiqueInforBean.setGameDesc(gameJson.getString("gameDesc"));
+				botiqueInforBean.setReleaseDate(gameJson.getString("releaseDate"));
+				botiqueInforBean.setGamePic("http://img.gamecdn.example"+ URLDecoder.decode(gameJson.getString("gamePic"),"utf-8"));//网络图片
 				botiqueInforBeans.add(botiqueInforBean);
 			}
 		} catch (Exception e) {
@@ -268,8 +268,8 @@ public class BoutiqueAdapter  extends BaseAdapter {
 	}
 
 	//显示下载条
-	private void showDownloadingDialog(final String mTitle, final String downUrl, final String gameSize) {
-		DownLoadProgressDialog alertDialog = new DownLoadProgressDialog(mContext, mTitle ,gameSize,  downUrl);
-		alertDialog.show();
+	private void showDownloadingDialog(final String gameName, final String downUrl, final String gameSize) {
+		DownLoadProgressDialog downloadingDialog = new DownLoadProgressDialog(mContext, gameName ,gameSize,  downUrl);
+		downloadingDialog.show();
 	}
 }

@@ -77,9 +77,9 @@ public class LkCenterMainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (0 == UserInforApplication.getInstance().getmScreenOrientation()) {
-			String bools = PublicToolUtil.getMeteDataByKey(
+			String supportRotate = PublicToolUtil.getMeteDataByKey(
 					LkCenterMainActivity.this, "Support_Rotate");
-			if (Boolean.valueOf(bools)) {
+			if (Boolean.valueOf(supportRotate)) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 			} else {
 				setRequestedOrientation(UserInforApplication.getInstance()
@@ -99,7 +99,7 @@ public class LkCenterMainActivity extends Activity {
 				"lk_sdk_user_center_detail", "layout", this.getPackageName());
 		View rootView = getLayoutInflater().inflate(layoutId, null);
 		LkCenterMainActivity.this.setContentView(rootView);
-		View closeView = (View) rootView.findViewWithTag("lk_sdk_center_close_btn");
+		View closeView = rootView.findViewWithTag("lk_sdk_center_close_btn");
 		closeView.setVisibility(android.view.View.INVISIBLE);
 
 		View backBtn = rootView.findViewWithTag("lk_sdk_pay_title_back_btn_pre");
@@ -225,8 +225,8 @@ public class LkCenterMainActivity extends Activity {
 				LkCenterMainActivity.this);
 		mContentContainer.addView(view);
 
-		TextView v = (TextView) view.findViewWithTag("lk_sdk_passport");
-		v.setText(UserInforApplication.getInstance().getmPassportName());
+		TextView passportTextView = (TextView) view.findViewWithTag("lk_sdk_passport");
+		passportTextView.setText(UserInforApplication.getInstance().getmPassportName());
 		View cancel = view
 				.findViewWithTag("lk_sdk_mofify_password_cancel_button");
 		cancel.setOnClickListener(new View.OnClickListener() {
