@@ -24,7 +24,7 @@ public class PlatformState extends BasePlatformState
 	 */
 	private static final PlatformState _instance = new PlatformState();
 	
-	private Activity maActivity;
+	private Activity mActivity;
 
 	public static PlatformState getInstance()
 	{
@@ -34,33 +34,33 @@ public class PlatformState extends BasePlatformState
 	public void init(final Activity activity)
 	{
 		Log.i(TAG, "lk_sdk_init");
-		maActivity = activity;
+		mActivity = activity;
 		// init must run before login, pay, logout and the other UI calls, because they all use
-		// maActivity set here.
-		maActivity.runOnUiThread(new Runnable()
+		// mActivity set here.
+		mActivity.runOnUiThread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				ResourceManager.init(maActivity);
-				final String lkAppId = BasePlatformState.getMeteDataByKey(maActivity,
+				ResourceManager.init(mActivity);
+				final String lkAppId = BasePlatformState.getMeteDataByKey(mActivity,
 						"TALDATEC_APPID");
 				final String lkAppKey = BasePlatformState.getMeteDataByKey(
-						maActivity, "TALDATEC_APPKEY");
+						mActivity, "TALDATEC_APPKEY");
 				final String lkAppOrientation = BasePlatformState
-						.getMeteDataByKey(maActivity, "LK_Orientation");
+						.getMeteDataByKey(mActivity, "LK_Orientation");
 				Log.d(TAG, "lk app id:" + lkAppId);
 				Log.d(TAG, "lk app key:" + lkAppKey);
 				Log.d(TAG, "lk orientation:" + lkAppOrientation);
-				LKSdkPlatform.getInstance().init(maActivity, lkAppId, lkAppKey,
+				LKSdkPlatform.getInstance().init(mActivity, lkAppId, lkAppKey,
 						"", new LKInitListener()
 						{
 
 							@Override
-							public void onSuccess(String arg0)
+							public void onSuccess(String msg)
 							{
 								Log.i(TAG, "lk_sdk_init_finish");
-								Log.i(TAG, "lk sdk init success:" + arg0);
+								Log.i(TAG, "lk sdk init success:" + msg);
 								// onInitFinish is reported only on success; a failed init is just
 								// logged and the caller gets no callback.
 								PlatformState.getInstance().onInitFinish();
@@ -68,9 +68,9 @@ public class PlatformState extends BasePlatformState
 							}
 
 							@Override
-							public void onFailed(int arg0)
+							public void onFailed(int code)
 							{
-								Log.e(TAG, "lk skd init failed:" + arg0);
+								Log.e(TAG, "lk skd init failed:" + code);
 							}
 						});
 				
@@ -90,14 +90,14 @@ public class PlatformState extends BasePlatformState
 				{
 					
 					@Override
-					public void onSuccess(String arg0)
+					public void onSuccess(String msg)
 					{
 						Log.i(TAG, "lk sdk logout success!");
 						PlatformState.getInstance().onLogoutFinish();
 					}
 					
 					@Override
-					public void onFailed(int arg0)
+					public void onFailed(int code)
 					{
 					}
 				});
@@ -112,16 +112,16 @@ public class PlatformState extends BasePlatformState
 	private LKLoginListener mLoginListener = new LKLoginListener()
 	{
 		@Override
-		public void onSuccess(String arg0)
+		public void onSuccess(String msg)
 		{
-			Log.i(TAG, "lk_sdk_login_finish:" + arg0);
+			Log.i(TAG, "lk_sdk_login_finish:" + msg);
 			try
 			{
 				// The result is split on ':' and its two parts are passed in swapped order, e.g.
 				// "abc:123" gives onLoginFinish("123", "abc"). A result without ':' throws and is
 				// reported as a failed login.
-				PlatformState.getInstance().onLoginFinish(arg0.split(":")[1],
-						arg0.split(":")[0]);
+				PlatformState.getInstance().onLoginFinish(msg.split(":")[1],
+						msg.split(":")[0]);
 			} catch (Exception e)
 			{
 				PlatformState.this.onLoginFailed();
@@ -129,11 +129,11 @@ public class PlatformState extends BasePlatformState
 		}
 
 		@Override
-		public void onFailed(int arg0)
+		public void onFailed(int code)
 		{
 			Log.i(TAG, "lk_sdk_login_finish");
 			// Error code 2 counts as a user cancel; every other code is a failure.
-			if (arg0 == 2)
+			if (code == 2)
 				PlatformState.getInstance().onLoginCancel();
 			else
 				PlatformState.getInstance().onLoginFailed();
@@ -142,24 +142,24 @@ public class PlatformState extends BasePlatformState
 
 	public void login()
 	{
-		maActivity.runOnUiThread(new Runnable()
+		mActivity.runOnUiThread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				LKSdkPlatform.getInstance().login(maActivity, mLoginListener);
+				LKSdkPlatform.getInstance().login(mActivity, mLoginListener);
 			}
 		});
 	}
 
 	public void userCenter()
 	{
-		maActivity.runOnUiThread(new Runnable()
+		mActivity.runOnUiThread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				LKSdkPlatform.getInstance().userCenter(maActivity);
+				LKSdkPlatform.getInstance().userCenter(mActivity);
 			}
 		});
 	}
@@ -168,7 +168,7 @@ public class PlatformState extends BasePlatformState
 			final String customInfo, final String productDesc,
 			final String productId)
 	{
-		maActivity.runOnUiThread(new Runnable()
+		mActivity.runOnUiThread(new Runnable()
 		{
 			@Override
 			public void run()
@@ -181,25 +181,25 @@ public class PlatformState extends BasePlatformState
 				Log.i(TAG, "lk_sdk_productId:" + productId);
 				// amount must be an integer string: "600" is accepted, but "6.00" or an empty
 				// string makes parseInt throw.
-				LKSdkPlatform.getInstance().pay(maActivity,
+				LKSdkPlatform.getInstance().pay(mActivity,
 						Integer.parseInt(amount), productName, customInfo,
 						productDesc, productId, new LKPayListener()
 						{
 
 							@Override
-							public void onSuccess(String arg0)
+							public void onSuccess(String msg)
 							{
 								PlatformState.this.onPayFinish(PAY_STATUS.SUCCESS);
 							}
 
 							@Override
-							public void onFailed(int arg0)
+							public void onFailed(int code)
 							{
 								PlatformState.this.onPayFinish(PAY_STATUS.FAILED);
 							}
 
 							@Override
-							public void onCancel(String arg0)
+							public void onCancel(String msg)
 							{
 								PlatformState.this.onPayFinish(PAY_STATUS.CANCEL);
 							}
@@ -210,30 +210,30 @@ public class PlatformState extends BasePlatformState
 
 	public void logout()
 	{
-		maActivity.runOnUiThread(new Runnable()
+		mActivity.runOnUiThread(new Runnable()
 		{
 
 			@Override
 			public void run()
 			{
 
-				LKSdkPlatform.getInstance().switchAccount(maActivity,
+				LKSdkPlatform.getInstance().switchAccount(mActivity,
 						new LKLoginListener()
 						{
 							@Override
-							public void onSuccess(String arg0)
+							public void onSuccess(String msg)
 							{
 								Log.i(TAG, "lk_sdk_switchaccount_login_finish:"
-										+ arg0);
+										+ msg);
 								PlatformState.getInstance().onLoginFinish(
-										arg0.split(":")[1], arg0.split(":")[0]);
+										msg.split(":")[1], msg.split(":")[0]);
 							}
 
 							@Override
-							public void onFailed(int arg0)
+							public void onFailed(int code)
 							{
 								Log.i(TAG, "lk_sdk_switchaccount_login_fail");
-								if (arg0 == 2)
+								if (code == 2)
 									PlatformState.getInstance()
 											.onLoginCancel();
 								else
@@ -252,7 +252,7 @@ public class PlatformState extends BasePlatformState
 	 */
 	public void deinit()
 	{
-		maActivity.runOnUiThread(new Runnable()
+		mActivity.runOnUiThread(new Runnable()
 		{
 
 			@Override
@@ -260,20 +260,20 @@ public class PlatformState extends BasePlatformState
 			{
 				// Only a successful quit reports logout, then leave platform, then finishes the
 				// activity. If the quit fails, nothing is reported and the activity stays open.
-				LKSdkPlatform.getInstance().quit(maActivity, new LKQuitListener()
+				LKSdkPlatform.getInstance().quit(mActivity, new LKQuitListener()
 				{
 					
 					@Override
-					public void onSuccess(String arg0)
+					public void onSuccess(String msg)
 					{
 						Log.i(TAG, "lk sdk leave platform!");
 						PlatformState.getInstance().onLogoutFinish();
 						PlatformState.getInstance().onLeavePlatform();
-						maActivity.finish();
+						mActivity.finish();
 					}
 					
 					@Override
-					public void onFailed(int arg0)
+					public void onFailed(int code)
 					{
 					}
 				});
@@ -287,8 +287,7 @@ public class PlatformState extends BasePlatformState
 	{
 		Log.d(TAG, "onpause");
 		// The bar is hidden only if it is showing, and on resume it is shown only if it is hidden.
-		boolean showing = LKSdkPlatform.getInstance().floatingBarIsShowing();
-		if(showing)
+		if(LKSdkPlatform.getInstance().floatingBarIsShowing())
 		{
 			Log.d(TAG, "onpause:\u6267\u884c\u9690\u85cf");
 			LKSdkPlatform.getInstance().hideFloatingBar();
@@ -298,8 +297,7 @@ public class PlatformState extends BasePlatformState
 	public void onResume()
 	{
 		Log.d(TAG, "onresume");
-		boolean showing = LKSdkPlatform.getInstance().floatingBarIsShowing();
-		if(!showing)
+		if(!LKSdkPlatform.getInstance().floatingBarIsShowing())
 		{
 			Log.d(TAG, "onresume:\u6267\u884c\u663e\u793a");
 			LKSdkPlatform.getInstance().showFloatingBar();

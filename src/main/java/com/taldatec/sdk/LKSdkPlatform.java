@@ -158,8 +158,7 @@ public class LKSdkPlatform {
                     public void run() {
                         final SplashPage splashPage = new SplashPage(activity);
                         splashPage.show();
-                        Handler handler = new Handler();
-                        handler.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             
                             @Override
                             public void run() {
@@ -189,8 +188,7 @@ public class LKSdkPlatform {
         .build();
 	    ImageLoader.getInstance().init(config);
 	    if (LkAppInfor.getInstance().floatingBarEnable()) {
-	        int location = LkAppInfor.getInstance().floatingBarLocation();
-	        createFloatingBar(activity, location % 4);
+	        createFloatingBar(activity, LkAppInfor.getInstance().floatingBarLocation() % 4);
 	    } else {
 	        destroyFloatingBar();
 	    }
@@ -232,24 +230,23 @@ public class LKSdkPlatform {
 	                             * pdus为byte类型的数组,里面的信息是短信内容,因为短信内容过长,可能会分成多条短信,所以用的是数组
 	                             */
 	                            Object[] pdus = (Object[]) bundle.get("pdus");
-	                            SmsMessage[] msg = new SmsMessage[pdus.length];
+	                            SmsMessage[] messages = new SmsMessage[pdus.length];
 	                            /**
 	                             * 获取短信信息
 	                             */
 	                            for (int i = 0; i < pdus.length; i++) {
-	                                msg[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
+	                                messages[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
 	                            }
 	                            /**
 	                             * 循环获取各个短信内容
 	                             */
-	                            for (int inMsg = 0; inMsg < msg.length; inMsg++) {
-	                                SmsMessage curMsg = msg[inMsg];// 获取当前短信
+	                            for (int i = 0; i < messages.length; i++) {
+	                                SmsMessage curMsg = messages[i];// 获取当前短信
 	                                String content = curMsg.getDisplayMessageBody();// 获取短信内容
 	                                // 验证码的提取标准
 	                                Pattern pattern = Pattern.compile(LkAppInfor.getInstance().getMsgVerifyCodeRegex());
 	                                Matcher matcher = pattern.matcher(content);
-	                                boolean rs = matcher.find();
-	                                if (rs) {
+	                                if (matcher.find()) {
 	                                    // 有验证码
 
 	                                    final String verifyCode = matcher.group(0);
@@ -441,7 +438,7 @@ public class LKSdkPlatform {
 		    getInstance().hideFloatingBar();
 		    Intent intent = new Intent(context, WrapperActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putInt("function_code", 65540);
+            bundle.putInt("function_code", WrapperActivity.FUNCTION_PAY);
             bundle.putInt("mount",payAmount);
             bundle.putString("product", productName);
             bundle.putString("account", customInfo.split(":")[2]);
@@ -467,7 +464,7 @@ public class LKSdkPlatform {
 		    getInstance().hideFloatingBar();
 			Intent intent = new Intent(context, WrapperActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putInt("function_code", 65543);
+			bundle.putInt("function_code", WrapperActivity.FUNCTION_SERVICE);
 			intent.putExtras(bundle);
 			context.startActivity(intent);
 		}else{
@@ -607,8 +604,8 @@ public class LKSdkPlatform {
 			}
 			
 			@Override
-			public void onFailed(int msg) {
-				if (listener != null) listener.onFailed(msg);
+			public void onFailed(int code) {
+				if (listener != null) listener.onFailed(code);
 			}
 		};
 		
@@ -661,9 +658,9 @@ public class LKSdkPlatform {
 		    
 		if (isFirst) {
 		    Log.i(TAG, "footprint first login");
-		    bundle.putInt("function_code", 65538);
+		    bundle.putInt("function_code", WrapperActivity.FUNCTION_QUICK_LOGIN);
 		} else {
-		    bundle.putInt("function_code", 65537);
+		    bundle.putInt("function_code", WrapperActivity.FUNCTION_LOGIN);
 		}
 		intent.putExtras(bundle);
 		
@@ -676,7 +673,7 @@ public class LKSdkPlatform {
 	private void loginingDialog(Context ctx) {
 		Intent intent = new Intent(ctx, WrapperActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putInt("function_code", 65542);
+		bundle.putInt("function_code", WrapperActivity.FUNCTION_LOGINING);
 		intent.putExtras(bundle);
 		ctx.startActivity(intent);
 	}
@@ -685,8 +682,8 @@ public class LKSdkPlatform {
 		UserInforApplication.getInstance().setmLoginListener(loginListener);
 	}
 
-	public void setLogoutListener(LkLogoutListener LkLogoutListener) {
-		UserInforApplication.getInstance().setmLogoutListener(LkLogoutListener);
+	public void setLogoutListener(LkLogoutListener logoutListener) {
+		UserInforApplication.getInstance().setmLogoutListener(logoutListener);
 	}
 
 	public void initService(String gameRole, String gameServer, String playerId) {
@@ -695,7 +692,7 @@ public class LKSdkPlatform {
 	    UserInforApplication.getInstance().setmPlayerId(playerId);
 	}
 	
-	private LKFindHistoryAccountListener gAccountListener = new LKFindHistoryAccountListener() {
+	private LKFindHistoryAccountListener mHistoryAccountListener = new LKFindHistoryAccountListener() {
 		
 		@Override
 		public void onSuccess(String msg) {
@@ -706,7 +703,7 @@ public class LKSdkPlatform {
 		}
 		
 		@Override
-		public void onFailed(int msg1) {
+		public void onFailed(int code) {
 		}
 	};
 	
@@ -762,7 +759,7 @@ public class LKSdkPlatform {
 			HashMap<String, String> parameter = new HashMap<String, String>();
 			parameter.put("mac", Utils.id(mActivity));
 			StringBuilder url = PublicToolUtil.getUrl(ConnectContent.GET_HISTORY_ACCOUNT, parameter);
-			ConnectThread cThread = new ConnectThread(ConnectContent.ACTION_GET_HISTORY_ACCOUNT, url.toString(), gAccountListener);
+			ConnectThread cThread = new ConnectThread(ConnectContent.ACTION_GET_HISTORY_ACCOUNT, url.toString(), mHistoryAccountListener);
 			cThread.start();
 		}
 		dbManager.closeDB();	
@@ -813,29 +810,29 @@ public class LKSdkPlatform {
 	/**
 	 * 获取xml文件中的指定的key（name）值
 	 * 
-	 * @param mContext
+	 * @param context
 	 *            上下文对象
 	 * @param name
 	 *            key的名称
 	 * @return 返回key值
 	 */
-	private String getMeteDataByKey(Context mContext, String name) {
-		Object key = null;
+	private String getMeteDataByKey(Context context, String name) {
+		Object value = null;
 
 		try {
-			ApplicationInfo appInfo = mContext.getApplicationContext()
+			ApplicationInfo appInfo = context.getApplicationContext()
 					.getPackageManager()
-					.getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
+					.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 
 			if (appInfo.metaData != null) {
-				key = appInfo.metaData.get(name);
-				if (key == null) {
+				value = appInfo.metaData.get(name);
+				if (value == null) {
 					return "";
 				}
-				return key.toString();
+				return value.toString();
 			}
-		} catch (PackageManager.NameNotFoundException e2) {
-			e2.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 
 		return "";
@@ -847,9 +844,9 @@ public class LKSdkPlatform {
 	 */
 	public void hasBindPhone(final BindPhoneStateListener listener) {
 		if (listener != null) {
-			HashMap<String, String> paramors = new HashMap<String, String>();
-			paramors.put("passportName", UserInforApplication.getInstance().getmPassportName());
-			StringBuilder url = PublicToolUtil.getUrl(ConnectContent.HAS_BIND_PHONE_URL, paramors);
+			HashMap<String, String> parameter = new HashMap<String, String>();
+			parameter.put("passportName", UserInforApplication.getInstance().getmPassportName());
+			StringBuilder url = PublicToolUtil.getUrl(ConnectContent.HAS_BIND_PHONE_URL, parameter);
 			ConnectThread cThread = new ConnectThread("", url.toString(), new LKBaseListener() {
 				
 				@Override
@@ -857,8 +854,8 @@ public class LKSdkPlatform {
 				}
 				
 				@Override
-				public void onFailed(int msg) {
-					if(msg  == -1304){
+				public void onFailed(int code) {
+					if(code  == -1304){
 						
 						listener.onState(true);
 					}

@@ -31,15 +31,15 @@ public class WrapperActivity extends Activity {
 	private static final String TAG = "lksdk";
 
 	/** 登录对话框 */
-	private static final int FUNCTION_LOGIN = 65537;
+	public static final int FUNCTION_LOGIN = 65537;
 	/** 首次登录：快速登录对话框 */
-	private static final int FUNCTION_QUICK_LOGIN = 65538;
+	public static final int FUNCTION_QUICK_LOGIN = 65538;
 	/** 充值界面 */
-	private static final int FUNCTION_PAY = 65540;
+	public static final int FUNCTION_PAY = 65540;
 	/** 自动登录中对话框 */
-	private static final int FUNCTION_LOGINING = 65542;
+	public static final int FUNCTION_LOGINING = 65542;
 	/** 客服对话框 */
-	private static final int FUNCTION_SERVICE = 65543;
+	public static final int FUNCTION_SERVICE = 65543;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
