@@ -131,18 +131,18 @@ class Store {
 		return m;
 	}
 
-	private static String p(Map<String, String> p, String key) {
+	private static String param(Map<String, String> p, String key) {
 		String v = p.get(key);
 		return v == null ? "" : v.trim();
 	}
 
 	/** Fields the caller URL-encodes itself: decoded once more (the query was decoded already). */
 	private static String text(Map<String, String> p, String key) {
-		return StandInServer.decode(p(p, key));
+		return StandInServer.decode(param(p, key));
 	}
 
 	private Account account(Map<String, String> p) {
-		return accounts.get(p(p, "passportName").toLowerCase());
+		return accounts.get(param(p, "passportName").toLowerCase());
 	}
 
 	private static boolean validName(String name) {
@@ -205,13 +205,13 @@ class Store {
 
 	/** userLogin: passportName, password, userMAC -> {resultCode, token}. */
 	synchronized Map<String, Object> login(Map<String, String> p) {
-		String name = p(p, "passportName").toLowerCase();
+		String name = param(p, "passportName").toLowerCase();
 		if (name.isEmpty() || !(validName(name) || validPhone(name))) return code(ACCOUNT_ILLEGAL);
 		Account a = accounts.get(name);
 		if (a == null) return code(ACCOUNT_NOT_EXIST);
 		if (!a.password.equals(p.get("password"))) return code(PASSWORD_WRONG);
 		String token = Long.toHexString(StandInServer.RANDOM.nextLong() & Long.MAX_VALUE);
-		seenOn(p(p, "userMAC"), a.name);
+		seenOn(param(p, "userMAC"), a.name);
 		Map<String, Object> m = code(OK);
 		m.put("token", token);
 		m.put("passportName", a.name);
@@ -220,12 +220,12 @@ class Store {
 
 	/** userRegister: passportName, password, userMAC -> resultCode (-1407 taken, -100 illegal). */
 	synchronized Map<String, Object> register(Map<String, String> p) {
-		String name = p(p, "passportName").toLowerCase();
+		String name = param(p, "passportName").toLowerCase();
 		String pw = p.get("password") == null ? "" : p.get("password");
 		if (!(validName(name) || validPhone(name)) || !validPassword(pw)) return code(PARAMETER_ILLEGAL);
 		if (accounts.containsKey(name)) return code(ACCOUNT_EXISTS);
 		accounts.put(name, new Account(name, pw));
-		seenOn(p(p, "userMAC"), name);
+		seenOn(param(p, "userMAC"), name);
 		Map<String, Object> m = code(OK);
 		m.put("passportName", name);
 		return m;
@@ -248,7 +248,7 @@ class Store {
 
 	/** sendMsgForUserReg: phoneNum -> resultCode (-1302 bad number, -1407 already an account, 911). */
 	synchronized Map<String, Object> sendRegisterCode(Map<String, String> p) {
-		String phone = p(p, "phoneNum");
+		String phone = param(p, "phoneNum");
 		if (!validPhone(phone)) return code(MOBILE_ILLEGAL);
 		if (accounts.containsKey(phone)) return code(ACCOUNT_EXISTS);
 		return code(sendCode(phone, null));
@@ -256,17 +256,17 @@ class Store {
 
 	/** userRegForPhone: phoneNum, password, valiCode, userMAC: the phone number becomes the account. */
 	synchronized Map<String, Object> phoneRegister(Map<String, String> p) {
-		String phone = p(p, "phoneNum");
+		String phone = param(p, "phoneNum");
 		String pw = p.get("password") == null ? "" : p.get("password");
 		if (!validPhone(phone)) return code(MOBILE_ILLEGAL);
 		if (!validPassword(pw)) return code(PARAMETER_ILLEGAL);
 		if (accounts.containsKey(phone)) return code(ACCOUNT_EXISTS);
-		if (!codeMatches(phone, p(p, "valiCode"))) return code(CODE_WRONG);
+		if (!codeMatches(phone, param(p, "valiCode"))) return code(CODE_WRONG);
 		useCode(phone, null);
 		Account a = new Account(phone, pw);
 		a.phone = phone;
 		accounts.put(phone, a);
-		seenOn(p(p, "userMAC"), phone);
+		seenOn(param(p, "userMAC"), phone);
 		Map<String, Object> m = code(OK);
 		m.put("passportName", phone);
 		return m;
@@ -274,7 +274,7 @@ class Store {
 
 	/** Common checks of the bind calls: account, password, phone number, phone limits. 0 when all pass. */
 	private int bindCheck(Account a, Map<String, String> p, String phone) {
-		if (p(p, "passportName").isEmpty() || phone.isEmpty()) return PARAMETER_ILLEGAL;
+		if (param(p, "passportName").isEmpty() || phone.isEmpty()) return PARAMETER_ILLEGAL;
 		if (a == null) return ACCOUNT_NOT_EXIST;
 		if (!a.password.equals(p.get("password"))) return PASSWORD_WRONG;
 		if (!validPhone(phone)) return MOBILE_ILLEGAL;
@@ -286,7 +286,7 @@ class Store {
 	/** bindUserSendMessage: passportName, password, phoneNum -> resultCode. */
 	synchronized Map<String, Object> sendBindCode(Map<String, String> p) {
 		Account a = account(p);
-		String phone = p(p, "phoneNum");
+		String phone = param(p, "phoneNum");
 		int check = bindCheck(a, p, phone);
 		return code(check != 0 ? check : sendCode(phone, a.name));
 	}
@@ -294,10 +294,10 @@ class Store {
 	/** bindPhoneForUser: passportName, password, phoneNum, valiCode -> resultCode. */
 	synchronized Map<String, Object> bindPhone(Map<String, String> p) {
 		Account a = account(p);
-		String phone = p(p, "phoneNum");
+		String phone = param(p, "phoneNum");
 		int check = bindCheck(a, p, phone);
 		if (check != 0) return code(check);
-		if (!codeMatches(phone, p(p, "valiCode"))) return code(CODE_WRONG);
+		if (!codeMatches(phone, param(p, "valiCode"))) return code(CODE_WRONG);
 		useCode(phone, a.name);
 		a.phone = phone;
 		return code(OK);
@@ -325,7 +325,7 @@ class Store {
 	synchronized Map<String, Object> checkCode(Map<String, String> p) {
 		Account a = account(p);
 		if (a == null) return code(ACCOUNT_NOT_EXIST);
-		return code(codeMatches(a.name, p(p, "valiCode")) ? OK : CODE_WRONG);
+		return code(codeMatches(a.name, param(p, "valiCode")) ? OK : CODE_WRONG);
 	}
 
 	/** phoneModifyUserPWD: passportName, newPW, phoneValiCode -> 104, -100, -1406, -1307, -1303. */
@@ -335,7 +335,7 @@ class Store {
 		if (!validPassword(pw)) return code(PARAMETER_ILLEGAL);
 		if (a == null) return code(ACCOUNT_NOT_EXIST);
 		if (a.phone == null) return code(NO_BOUND_PHONE);
-		if (!codeMatches(a.name, p(p, "phoneValiCode"))) return code(CODE_WRONG);
+		if (!codeMatches(a.name, param(p, "phoneValiCode"))) return code(CODE_WRONG);
 		useCode(a.phone, a.name);
 		a.password = pw;
 		return code(OK_PASSWORD);
@@ -385,8 +385,8 @@ class Store {
 		Account a = account(p);
 		if (a == null) return code(ACCOUNT_NOT_EXIST);
 		if (!a.password.equals(p.get("password"))) return code(PASSWORD_WRONG);
-		String realName = text(p, "realName"), idCode = p(p, "idCode");
-		String[] day = p(p, "birthday").split("-");
+		String realName = text(p, "realName"), idCode = param(p, "idCode");
+		String[] day = param(p, "birthday").split("-");
 		if (realName.isEmpty() || idCode.length() != 18 || day.length != 3) return code(PARAMETER_ILLEGAL);
 		try {
 			a.info.put("birthday", String.format("%04d-%02d-%02d 00:00:00",
@@ -396,9 +396,9 @@ class Store {
 		}
 		a.info.put("realName", realName);
 		a.info.put("idCode", idCode);
-		a.info.put("gender", p(p, "gender"));
+		a.info.put("gender", param(p, "gender"));
 		for (String k : new String[] { "country", "province", "city", "address" }) a.info.put(k, text(p, k));
-		for (String k : new String[] { "postCode", "telephone", "mobile", "msn", "qq" }) a.info.put(k, p(p, k));
+		for (String k : new String[] { "postCode", "telephone", "mobile", "msn", "qq" }) a.info.put(k, param(p, k));
 		return code(OK);
 	}
 
@@ -408,7 +408,7 @@ class Store {
 		if (a == null) return code(ACCOUNT_NOT_EXIST);
 		if (!a.password.equals(p.get("password"))) return code(PASSWORD_WRONG);
 		String realName = text(p, "realName");
-		String id = p(p, "idCode");
+		String id = param(p, "idCode");
 		if (realName.isEmpty() || !id.matches("\\d{17}[\\dXx]")) return code(PARAMETER_ILLEGAL);
 		a.info.put("realName", realName);
 		a.info.put("idCode", id.toUpperCase());
@@ -443,8 +443,8 @@ class Store {
 	 */
 	synchronized Map<String, Object> accountsByMac(Map<String, String> p) {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
-		List<String> seen = devices.containsKey(p(p, "mac")) ? devices.get(p(p, "mac")) : seedDeviceAccounts;
-		if (p(p, "mac").isEmpty() || seen.isEmpty()) {
+		List<String> seen = devices.containsKey(param(p, "mac")) ? devices.get(param(p, "mac")) : seedDeviceAccounts;
+		if (param(p, "mac").isEmpty() || seen.isEmpty()) {
 			m.put("result_code", 0);
 			m.put("passport", "");
 		} else {
@@ -458,7 +458,7 @@ class Store {
 	synchronized Map<String, Object> games(Map<String, String> p) {
 		int page = 0;
 		try {
-			page = Math.max(0, Integer.parseInt(p(p, "offset")));
+			page = Math.max(0, Integer.parseInt(param(p, "offset")));
 		} catch (NumberFormatException e) {
 		}
 		List<Object> result = StandInServer.list();
@@ -523,25 +523,25 @@ class Store {
 
 	/** gameRatio: gameId, channelId, key -> {result:"1:<ratio>"} or {result:"0:<reason>"}. */
 	synchronized Map<String, Object> gameRatio(Map<String, String> p) {
-		String game = p(p, "gameId");
-		if (!keyOk(game, p(p, "key"))) return result("0:key error");
-		if (!"32".equals(p(p, "channelId"))) return result("0:no such channel");
+		String game = param(p, "gameId");
+		if (!keyOk(game, param(p, "key"))) return result("0:key error");
+		if (!"32".equals(param(p, "channelId"))) return result("0:no such channel");
 		return result("1:" + ratios.get(game));
 	}
 
 	/** SMS order: gameId, gatewayId, chargeMoney, passportName, key -> {result:"1:<orderId>@<money>"} or "0:...". */
 	synchronized Map<String, Object> smsOrder(Map<String, String> p) {
-		String game = p(p, "gameId");
-		if (!keyOk(game, p(p, "key"))) return result("0:key error");
+		String game = param(p, "gameId");
+		if (!keyOk(game, param(p, "key"))) return result("0:key error");
 		Account a = account(p);
 		if (a == null) return result("0:no such account");
 		int money;
 		try {
-			money = Integer.parseInt(p(p, "chargeMoney"));
+			money = Integer.parseInt(param(p, "chargeMoney"));
 		} catch (NumberFormatException e) {
 			return result("0:bad money");
 		}
-		if (money <= 0 || p(p, "gatewayId").isEmpty()) return result("0:bad order");
+		if (money <= 0 || param(p, "gatewayId").isEmpty()) return result("0:bad order");
 		String id = "LK" + game + (++orderSeq);
 		// the SMS billing answers unpaid, so the order stays unpaid ("0") in the history
 		orders.add(new Order(id, a.name, game, String.valueOf(money), "0"));
@@ -554,11 +554,11 @@ class Store {
 	 * {result:[{deal_state, charge_detail_id, charge_money}]} or "0:<reason>".
 	 */
 	synchronized String[] chargeHistory(Map<String, String> p, String session) {
-		String game = p(p, "gameId");
-		if (!keyOk(game, p(p, "key"))) return new String[] { "0:key error", null };
+		String game = param(p, "gameId");
+		if (!keyOk(game, param(p, "key"))) return new String[] { "0:key error", null };
 		String newSession = null;
 		int from;
-		if ("next".equals(p(p, "pageIndex"))) {
+		if ("next".equals(param(p, "pageIndex"))) {
 			if (session == null || !sessions.containsKey(session)) return new String[] { "0:no session", null };
 			from = sessions.get(session);
 		} else {
@@ -567,7 +567,7 @@ class Store {
 				session = newSession = Long.toHexString(StandInServer.RANDOM.nextLong() & Long.MAX_VALUE).toUpperCase();
 			}
 		}
-		String name = p(p, "passportName").toLowerCase();
+		String name = param(p, "passportName").toLowerCase();
 		List<Order> mine = new ArrayList<Order>();
 		for (int i = orders.size() - 1; i >= 0; i--) {
 			Order o = orders.get(i);
