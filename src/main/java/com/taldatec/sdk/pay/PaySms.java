@@ -410,15 +410,15 @@ public class PaySms extends FrameLayout implements AdapterView.OnItemClickListen
 					HttpEntity entity = new UrlEncodedFormEntity(list, "utf-8");
 					request.setEntity(entity);
 					HttpResponse response = client.execute(request);
-					int statusCode = response.getStatusLine().getStatusCode();
+					int statucode = response.getStatusLine().getStatusCode();
 					// A non-200 status or any exception posts PAY_FAIL, which shows the
 					// order-failure toast.
-					if (statusCode == 200) {
+					if (statucode == 200) {
 						String result = URLDecoder.decode(
 								EntityUtils.toString(response.getEntity()), "utf-8");
 						Log.i(TAG, result);
 						JSONObject json = new JSONObject(result);
-						String payResult = json.optString("result");
+						String payResult = new String(json.optString("result"));
 						Log.i(TAG, result);
 						Message message = new Message();
 						message.what = PAY_SUCCESS;
@@ -515,8 +515,8 @@ public class PaySms extends FrameLayout implements AdapterView.OnItemClickListen
 						// A usable order reply reads "1:<orderId>@<money>". For "1:A7@10" the
 						// order id is "A7" and the money is "10". Any other status, a missing part
 						// or a parse error falls through to PAY_FAIL.
-						String status = result.split(":")[0];
-						if (Integer.valueOf(status) == 1) {
+						String subResult = result.split(":")[0];
+						if (Integer.valueOf(subResult) == 1) {
 							orderId = result.split(":")[1].split("@")[0];
 							money = result.split("@")[1];
 							
